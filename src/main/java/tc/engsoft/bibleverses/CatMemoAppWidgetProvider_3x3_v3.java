@@ -45,7 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Draws the 3x3 verse widget, with its text from ItemDAO and its background either a solid color
- * or a masked image, and redraws it on a repeating alarm.
+ * or a masked image, and redraws it on a repeating alarm. Its subclasses draw the 2x2, 4x4 and 4x1
+ * widgets the same way, each at its own size.
  */
 public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
 
@@ -85,9 +86,30 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
             for(int appWidgetId : appWidgetIds){
-                updateAppWidget(context,appWidgetManager,appWidgetId);
+                updateAppWidget(context,appWidgetManager,appWidgetId,size());
             }
         }
+    }
+
+    /**
+     * The size code this provider draws, as EXTRA_APPWIDGET_SIZE carries it: 2, 3 and 4 for the
+     * square widgets, 6 for the 4x1 one. Subclasses return theirs.
+     */
+    int size() {
+        return 3;
+    }
+
+    /** The cells as the layouts, the text-size keys and the click schemes name them, e.g. "4x1". */
+    static String cells(int size) {
+        return size == 6 ? "4x1" : size + "x" + size;
+    }
+
+    static int layout(int size) {
+        return size == 2 ? R.layout.widget2x2_v3 : size == 4 ? R.layout.widget4x4_v3 : size == 6 ? R.layout.widget4x1_v3 : R.layout.widget3x3_v3;
+    }
+
+    static int root(int size) {
+        return size == 2 ? R.id.widget2x2relativelayout : size == 4 ? R.id.widget4x4relativelayout : size == 6 ? R.id.widget4x1relativelayout : R.id.widget3x3relativelayout;
     }
 
     /**
@@ -123,25 +145,25 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for(int appWidgetId : appWidgetIds) {
 
-            Intent intent = new Intent(context, CatMemoConfig_s_v3.class);
+            Intent intent = new Intent(context, size() == 6 ? CatMemoConfig_v3.class : CatMemoConfig_s_v3.class);
             intent.setAction(CATMEMO_WIDGET_CLICK);
             intent.putExtra("EXTRA_APPWIDGET_ID", appWidgetId);
-            intent.putExtra("EXTRA_APPWIDGET_SIZE",3);
+            intent.putExtra("EXTRA_APPWIDGET_SIZE",size());
             // A distinct data URI per widget id keeps the PendingIntents of different widgets
             // apart. Intent matching ignores extras, so without it FLAG_UPDATE_CURRENT would let
             // every widget share one intent carrying the last id.
-            intent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTBIBLEVERSES3X3V3" + "://widget/id/"), String.valueOf(appWidgetId)));
+            intent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTBIBLEVERSES" + cells(size()).toUpperCase() + "V3" + "://widget/id/"), String.valueOf(appWidgetId)));
 
             PendingIntent tmpIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget3x3_v3);
-            views.setOnClickPendingIntent(R.id.widget3x3relativelayout, tmpIntent);
+            RemoteViews views = new RemoteViews(context.getPackageName(), layout(size()));
+            views.setOnClickPendingIntent(root(size()), tmpIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, views);
 
             // This rebuilds and pushes the full view, replacing the click-only view sent just
             // above.
-            updateAppWidget(context, appWidgetManager, appWidgetId);
+            updateAppWidget(context, appWidgetManager, appWidgetId, size());
 
         }
 
@@ -153,12 +175,23 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
 
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                        int appWidgetId) {
+        updateAppWidget(context, appWidgetManager, appWidgetId, 3);
+    }
 
-        Intent configIntent = new Intent(context, CatMemoConfig_s_v3.class);
+    static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
+                                int appWidgetId, int size) {
+
+        // The text-size keys follow the size as the configure screens write them, e.g.
+        // "TEXTSIZE_4x1_JA401", and the pictures and masks as the background picker names them:
+        // "_s" for the square sizes, no size part for the 4x1.
+        String textsizekey = "TEXTSIZE_" + cells(size) + "_";
+        String sizestring = size == 6 ? "" : "_s";
+
+        Intent configIntent = new Intent(context, size == 6 ? CatMemoConfig_v3.class : CatMemoConfig_s_v3.class);
         configIntent.setAction(CATMEMO_WIDGET_CLICK);
         configIntent.putExtra("EXTRA_APPWIDGET_ID", appWidgetId);
-        configIntent.putExtra("EXTRA_APPWIDGET_SIZE",3);
-        configIntent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTBIBLEVERSES3X3V3" + "://widget/id/"), String.valueOf(appWidgetId)));
+        configIntent.putExtra("EXTRA_APPWIDGET_SIZE",size);
+        configIntent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTBIBLEVERSES" + cells(size).toUpperCase() + "V3" + "://widget/id/"), String.valueOf(appWidgetId)));
 
         item=new Item();
         itemDAO=new ItemDAO(context);
@@ -228,8 +261,8 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
         }
 
         PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget3x3_v3);
-        views.setOnClickPendingIntent(R.id.widget3x3relativelayout, configPendingIntent);
+        RemoteViews views = new RemoteViews(context.getPackageName(), layout(size));
+        views.setOnClickPendingIntent(root(size), configPendingIntent);
         // This is now minus the scheduled change time, and zero or positive means a new verse is
         // due. The fallback default is now, which also counts as due, but the key has already been
         // written above.
@@ -288,52 +321,52 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
             if (prefs.getString("language_key", "en_kjv").equals("ja")) {
                 // Sizes are kept per item id and language. When the "401" key is missing or 0, the
                 // _TMP key is read instead, and a missing size key falls back to 14 or 28.
-                if (settings.getFloat("TEXTSIZE_3x3_JA401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_JA_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"JA401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"JA_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_JA"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"JA"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_jp() + "\n" + item.getSource_jp();
             }else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-                if (settings.getFloat("TEXTSIZE_3x3_CN401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_CN_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"CN401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"CN_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_CN"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"CN"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_cn() + "\n" + item.getSource_cn();
             }else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-                if (settings.getFloat("TEXTSIZE_3x3_ZH401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_ZH_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"ZH401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"ZH_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_ZH"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"ZH"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_zh() + "\n" + item.getSource_zh();
             }else if (prefs.getString("language_key", "en_kjv").equals("ko")) {
-                if (settings.getFloat("TEXTSIZE_3x3_KO401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_KO_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"KO401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"KO_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_KO"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"KO"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_ko() + "\n" + item.getSource_ko();
             }else if (prefs.getString("language_key", "en_kjv").equals("fr")) {
-                if (settings.getFloat("TEXTSIZE_3x3_FR401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_FR_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"FR401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"FR_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_FR"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"FR"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_fr() + "\n" + item.getSource_fr();
             }else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-                if (settings.getFloat("TEXTSIZE_3x3_EN_NIV401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_EN_NIV_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"EN_NIV401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"EN_NIV_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_EN_NIV"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"EN_NIV"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_en_niv() + "\n" + item.getSource_en();
             }else{
-                if (settings.getFloat("TEXTSIZE_3x3_EN_KJV401",0)==0) {
-                    textsize = settings.getFloat("TEXTSIZE_3x3_EN_KJV_TMP"+item.getId(), textsizeVacant);
+                if (settings.getFloat(textsizekey+"EN_KJV401",0)==0) {
+                    textsize = settings.getFloat(textsizekey+"EN_KJV_TMP"+item.getId(), textsizeVacant);
                 }else{
-                    textsize = settings.getFloat("TEXTSIZE_3x3_EN_KJV"+item.getId(), textsizeVacant);
+                    textsize = settings.getFloat(textsizekey+"EN_KJV"+item.getId(), textsizeVacant);
                 }
                 mytext = item.getSentence_en_kjv() + "\n" + item.getSource_en();
             }
@@ -551,12 +584,12 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
             }
 
             // Bonus backgrounds are shown without any unlock check. The drawable name is
-            // BACKGROUNDID + "_s" + suffix, e.g. "background3_s_tab2"; getIdentifier returns 0
-            // when no such drawable exists.
+            // BACKGROUNDID + sizestring + suffix, e.g. "background3_s_tab2"; getIdentifier returns
+            // 0 when no such drawable exists.
             if (settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_bonus")) {
                 Bitmap resizedBitmap = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier(settings.getString("BACKGROUNDID", "background1") + "_s" + settings.getString("BACKGROUNDIDSUFFIX", "_tab1"), "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier(settings.getString("BACKGROUNDID", "background1") + sizestring + settings.getString("BACKGROUNDIDSUFFIX", "_tab1"), "drawable", context.getPackageName()),
                         320, 320);
                 maskedDrawable.setPictureBitmap(resizedBitmap);
 
@@ -564,7 +597,7 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
             }else if (prefs.getBoolean("BACKGROUNDNUM_"+BackgroundnumHash.get(settings.getString("BACKGROUNDIDSUFFIX", "_tab1"))+"_"+backgroundnum, false) || (isPurchased)) {
                 Bitmap resizedBitmap = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier(settings.getString("BACKGROUNDID", "background1") + "_s" + settings.getString("BACKGROUNDIDSUFFIX", "_tab1"), "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier(settings.getString("BACKGROUNDID", "background1") + sizestring + settings.getString("BACKGROUNDIDSUFFIX", "_tab1"), "drawable", context.getPackageName()),
                         320, 320);
                 maskedDrawable.setPictureBitmap(resizedBitmap);
 
@@ -573,7 +606,7 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
                 // background not unlocked: fall back to the default background and store it
                 Bitmap resizedBitmap = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier("background1" + "_s" + "_tab1", "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier("background1" + sizestring + "_tab1", "drawable", context.getPackageName()),
                         320, 320);
                 maskedDrawable.setPictureBitmap(resizedBitmap);
                 editor.putInt("BACKGROUND", 1);
@@ -581,34 +614,34 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
                 editor.putString("BACKGROUNDIDSUFFIX", "_tab1");
                 editor.apply();
             }
-            // MARGIN values 1 to 3 pick mask_p1_s to mask_p3_s, and any other value picks
-            // mask_p4_s.
+            // MARGIN values 1 to 3 pick mask_p1 to mask_p3, and any other value picks mask_p4,
+            // each followed by sizestring, e.g. mask_p4_s.
             int maskid=settings.getInt("MARGIN",1);
             if (maskid==1){
                 Bitmap resizedBitmap_mask01 = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier("mask_p1_s", "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier("mask_p1" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask01);
                 views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
             }else if (maskid==2){
                 Bitmap resizedBitmap_mask = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier("mask_p2_s", "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier("mask_p2" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask);
                 views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
             }else if (maskid==3){
                 Bitmap resizedBitmap_mask = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier("mask_p3_s", "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier("mask_p3" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask);
                 views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
             }else{
                 Bitmap resizedBitmap_mask = decodeSampledBitmapFromResource(
                         context.getResources(),
-                        context.getResources().getIdentifier("mask_p4_s", "drawable", context.getPackageName()),
+                        context.getResources().getIdentifier("mask_p4" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask);
                 views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));

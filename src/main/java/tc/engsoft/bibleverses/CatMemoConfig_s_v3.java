@@ -1,0 +1,4 @@
+package tc.engsoft.bibleverses;
+
+public class CatMemoConfig_s_v3 extends CatMemoConfig_5x2_v3 {
+}

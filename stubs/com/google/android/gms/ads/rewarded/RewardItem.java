@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads, the pre-20 API), written from how this app calls it. No network: ads "load" at once.
+// The app only receives it; it has no members.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
