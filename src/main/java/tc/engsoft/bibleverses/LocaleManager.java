@@ -3,6 +3,7 @@ package tc.engsoft.bibleverses;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -19,7 +20,8 @@ public class LocaleManager {
     }
 
     /**
-     * Returns a context configured for the stored language: zh Traditional Chinese, zh_CN
+     * Sets the stored language on the context's resources and returns the same context, so the
+     * screen keeps the system services it shares with the widgets: zh Traditional Chinese, zh_CN
      * Simplified Chinese, ja, ko, fr, and English for en_kjv and en_niv. With no language stored
      * the context is returned unchanged and keeps the device locale.
      */
@@ -43,8 +45,10 @@ public class LocaleManager {
             return context;
         }
 
-        Configuration config = new Configuration(context.getResources().getConfiguration());
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
         config.setLocale(locale);
-        return context.createConfigurationContext(config);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+        return context;
     }
 }
