@@ -305,77 +305,77 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
             // decrypt throw.
             if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab1")) {
                 if(!settings.getString("isTab1Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab1Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab1!");
+                    isActivate = decrypt(settings.getString("isTab1Purchased", ""), "thisispassword").equals("You are Tab1!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab2")) {
                 if(!settings.getString("isTab2Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab2Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab2!");
+                    isActivate = decrypt(settings.getString("isTab2Purchased", ""), "thisispassword").equals("You are Tab2!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab3")) {
                 if(!settings.getString("isTab3Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab3Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab3!");
+                    isActivate = decrypt(settings.getString("isTab3Purchased", ""), "thisispassword").equals("You are Tab3!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab4")) {
                 if(!settings.getString("isTab4Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab4Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab4!");
+                    isActivate = decrypt(settings.getString("isTab4Purchased", ""), "thisispassword").equals("You are Tab4!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab5")) {
                 if(!settings.getString("isTab5Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab5Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab5!");
+                    isActivate = decrypt(settings.getString("isTab5Purchased", ""), "thisispassword").equals("You are Tab5!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab6")) {
                 if(!settings.getString("isTab6Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab6Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab6!");
+                    isActivate = decrypt(settings.getString("isTab6Purchased", ""), "thisispassword").equals("You are Tab6!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab7")) {
                 if(!settings.getString("isTab7Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab7Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab7!");
+                    isActivate = decrypt(settings.getString("isTab7Purchased", ""), "thisispassword").equals("You are Tab7!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab8")) {
                 if(!settings.getString("isTab8Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab8Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab8!");
+                    isActivate = decrypt(settings.getString("isTab8Purchased", ""), "thisispassword").equals("You are Tab8!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab9")) {
                 if(!settings.getString("isTab9Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab9Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab9!");
+                    isActivate = decrypt(settings.getString("isTab9Purchased", ""), "thisispassword").equals("You are Tab9!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab10")) {
                 if(!settings.getString("isTab10Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab10Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab10!");
+                    isActivate = decrypt(settings.getString("isTab10Purchased", ""), "thisispassword").equals("You are Tab10!");
                 }else {
                     isActivate = false;
                 }
             }
             else if(settings.getString("BACKGROUNDIDSUFFIX", "_tab1").equals("_tab11")) {
                 if(!settings.getString("isTab11Purchased", "").equals("")) {
-                    isActivate = decrypt(settings.getString("isTab11Purchased", ""), "PASSWORD_PLACEHOLDER").equals("You are Tab11!");
+                    isActivate = decrypt(settings.getString("isTab11Purchased", ""), "thisispassword").equals("You are Tab11!");
                 }else {
                     isActivate = false;
                 }

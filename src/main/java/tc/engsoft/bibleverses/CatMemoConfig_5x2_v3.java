@@ -2384,7 +2384,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             previewBackgroundimageView.setMaxWidth(MaxwidthWidget_int);
             previewBackgroundimageView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
             previewBackgroundimageView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            previewTexttextView.setTextSize(previewTexttextView.getTextSize()-2);
+            previewTexttextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, previewTexttextView.getTextSize()-2);
         }
         // Layout is requested again after the sizes change, so the new widths and heights take
         // effect.
@@ -2449,7 +2449,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             TypedValue.COMPLEX_UNIT_DIP, maxheight, getResources()
                                     .getDisplayMetrics());
                     previewBackgroundimageView.getLayoutParams().height = maxheight_int;
-                    previewTexttextView.setTextSize(previewTexttextView.getTextSize()-2);
+                    previewTexttextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, previewTexttextView.getTextSize()-2);
                 }
             }
 
@@ -2697,8 +2697,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             @Override
             public void onClick(View v) {
                 // The dialog is local and final because the inner picker handlers dismiss it after
-                // saving.
-                final Dialog refreshrateDialog = new Dialog(CatMemoConfig_5x2_v3.this);
+                // saving; the field keeps it too, so onDestroy can dismiss it.
+                final Dialog refreshrateDialog = refreshRateDialog = new Dialog(CatMemoConfig_5x2_v3.this);
                 refreshrateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 refreshrateDialog.setContentView(R.layout.update_rate_dialog);
                 refreshrateDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3152,7 +3152,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         margin_previewBackgroundimageView.setMaxWidth(MaxwidthWidget_int);
                         margin_previewBackgroundimageView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                         margin_previewBackgroundimageView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                        margin_previewTexttextView.setTextSize(margin_previewTexttextView.getTextSize()-2);
+                        margin_previewTexttextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, margin_previewTexttextView.getTextSize()-2);
                     }
                     margin_previewBackgroundimageView.requestLayout();
                     margin_previewTexttextView.requestLayout();

@@ -423,15 +423,19 @@ public class HelpPage extends AppCompatActivity implements BillingProvider{
         {
             Intent intent;
             // Sizes 6 and 5 have their own config screens. Any other size, including 0 when no
-            // extras came, goes to the small config with size and id passed on.
+            // extras came, goes to the small config. Each gets the size and id passed on.
             if (widgetsize == 6) {
                 intent = new Intent(this,
                         CatMemoConfig_v3.class);
+                intent.putExtra("EXTRA_APPWIDGET_SIZE", widgetsize);
+                intent.putExtra("EXTRA_APPWIDGET_ID", widgetId);
                 startActivity(intent);
                 finish();
             } else if (widgetsize == 5) {
                 intent = new Intent(this,
                         CatMemoConfig_5x2_v3.class);
+                intent.putExtra("EXTRA_APPWIDGET_SIZE", widgetsize);
+                intent.putExtra("EXTRA_APPWIDGET_ID", widgetId);
                 startActivity(intent);
                 finish();
             }
