@@ -148,6 +148,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 	private String TAG = "CatMemoConfig_5x2";
 	/** variables **/
+	/** EXTRA_APPWIDGET_SIZE: 2, 3 or 4 (CatMemoConfig_s_v3), 5 (5x2), 6 (4x1, CatMemoConfig_v3). */
+	int widgetSize;
 	int widgetId, hour, minute, year, month, day,
 			headcolor_chosen = 1, prev_headcolor = 1,
 			/**
@@ -556,12 +558,14 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 
 		Bundle extras = getIntent().getExtras();
-		// Stays 0 when the intent has no extras.
+		// widgetId stays 0 and widgetSize 5 when the intent has no extras.
 		widgetId = 0;
+		widgetSize = 5;
 		if (extras != null) {
 
 
 			widgetId = extras.getInt("EXTRA_APPWIDGET_ID");
+			widgetSize = extras.getInt("EXTRA_APPWIDGET_SIZE", 5);
 			extras.getInt("EXTRA_FROMSLIDING");
 			extras.getInt("EXTRA_FROMNOTEWRITE");
 
@@ -1898,10 +1902,10 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             @Override
             public void onClick(View v) {
 
-                // Help receives the widget size 5 and this widget's id, and this screen closes.
+                // Help receives this widget's size and id, and this screen closes.
                 // Any unsaved choices in open dialogs are dropped.
                 Intent helpIntent = new Intent(CatMemoConfig_5x2_v3.this, HelpPage.class);
-                helpIntent.putExtra("EXTRA_APPWIDGET_SIZE", 5);
+                helpIntent.putExtra("EXTRA_APPWIDGET_SIZE", widgetSize);
                 helpIntent.putExtra("EXTRA_APPWIDGET_ID", widgetId);
                 startActivity(helpIntent);
                 finish();
@@ -2087,7 +2091,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 // widget id. The widget update is then skipped and only the
                                 // preview changes.
                                 if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                                    CatMemoAppWidgetProvider_5x2_v3.updateAppWidget(CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+                                    updateWidget();
                                 }
                             }
 
@@ -2374,7 +2378,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
         // The widget is updated after TEXTROWID may have changed above, so it shows the same verse
         // as the preview.
         if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            CatMemoAppWidgetProvider_5x2_v3.updateAppWidget(CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+            updateWidget();
         }
 
         // MaxwidthWidget returns the widget's width in dp, or 0 when not known. Only a non-zero
@@ -2476,13 +2480,13 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
             previewBackgroundimageView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             MaskedDrawablePorterDuffSrcIn maskimg = new MaskedDrawablePorterDuffSrcIn();
-            // The picture name is BACKGROUNDID + "_5x2" + BACKGROUNDIDSUFFIX. With defaults this
-            // is "background1_5x2_tab1". Pictures and masks are all requested at 320 by 128 so
+            // The picture name is BACKGROUNDID + sizeString() + BACKGROUNDIDSUFFIX. With defaults this
+            // is "background1_5x2_tab1" on the 5x2 widget. Pictures and masks are all requested at 320 by 128 so
             // that they line up when the mask is applied.
             maskimg.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                     getResources().getIdentifier(
                             settings.getString("BACKGROUNDID", "background1")
-                                    + "_5x2"
+                                    + sizeString()
                                     + settings.getString("BACKGROUNDIDSUFFIX",
                                     "_tab1"),
                             "drawable",
@@ -2494,7 +2498,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             if (settings.getInt("MARGIN", 1) == 1) {
                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                         getResources().getIdentifier(
-                                "mask_p1_5x2",
+                                "mask_p1" + sizeString(),
                                 "drawable",
                                 getPackageName()),
                         320,
@@ -2502,7 +2506,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             } else if (settings.getInt("MARGIN", 1) == 2) {
                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                         getResources().getIdentifier(
-                                "mask_p2_5x2",
+                                "mask_p2" + sizeString(),
                                 "drawable",
                                 getPackageName()),
                         320,
@@ -2510,7 +2514,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             } else if (settings.getInt("MARGIN", 1) == 3) {
                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                         getResources().getIdentifier(
-                                "mask_p3_5x2",
+                                "mask_p3" + sizeString(),
                                 "drawable",
                                 getPackageName()),
                         320,
@@ -2518,7 +2522,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             } else {
                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                         getResources().getIdentifier(
-                                "mask_p4_5x2",
+                                "mask_p4" + sizeString(),
                                 "drawable",
                                 getPackageName()),
                         320,
@@ -3053,12 +3057,12 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     }
                     // Option 1 shows the background picture with no mask. Options 2 to 4 show the
                     // same picture cut by mask_p2, mask_p3 and mask_p4. The picture name is built
-                    // from the BACKGROUND number, for example "background3_5x2_tab1". The preview
+                    // from the BACKGROUND number, for example "background3_5x2_tab1" on the 5x2 widget. The preview
                     // below instead uses the BACKGROUNDID string.
                     margindialogimageView[0].setImageBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
                                     "background" + settings.getInt("BACKGROUND", 1)
-                                            + "_" + "5x2"
+                                            + sizeString()
                                             + settings.getString("BACKGROUNDIDSUFFIX",
                                             "_tab1"),
                                     "drawable",
@@ -3070,7 +3074,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     maskimg2.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
                                     "background" + settings.getInt("BACKGROUND", 1)
-                                            + "_" + "5x2"
+                                            + sizeString()
                                             + settings.getString("BACKGROUNDIDSUFFIX",
                                             "_tab1"),
                                     "drawable",
@@ -3079,7 +3083,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             128));
                     maskimg2.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
-                                    "mask_p2_5x2",
+                                    "mask_p2" + sizeString(),
                                     "drawable",
                                     getPackageName()),
                             320,
@@ -3090,7 +3094,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     maskimg3.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
                                     "background" + settings.getInt("BACKGROUND", 1)
-                                            + "_" + "5x2"
+                                            + sizeString()
                                             + settings.getString("BACKGROUNDIDSUFFIX",
                                             "_tab1"),
                                     "drawable",
@@ -3099,7 +3103,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             128));
                     maskimg3.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
-                                    "mask_p3_5x2",
+                                    "mask_p3" + sizeString(),
                                     "drawable",
                                     getPackageName()),
                             320,
@@ -3110,7 +3114,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     maskimg4.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
                                     "background" + settings.getInt("BACKGROUND", 1)
-                                            + "_" + "5x2"
+                                            + sizeString()
                                             + settings.getString("BACKGROUNDIDSUFFIX",
                                             "_tab1"),
                                     "drawable",
@@ -3119,7 +3123,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             128));
                     maskimg4.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
-                                    "mask_p4_5x2",
+                                    "mask_p4" + sizeString(),
                                     "drawable",
                                     getPackageName()),
                             320,
@@ -3163,7 +3167,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     maskimg.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                             getResources().getIdentifier(
                                     settings.getString("BACKGROUNDID", "background1")
-                                            + "_5x2"
+                                            + sizeString()
                                             + settings.getString("BACKGROUNDIDSUFFIX",
                                             "_tab1"),
                                     "drawable",
@@ -3174,7 +3178,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     if (settings.getInt("MARGIN", 1) == 1) {
                         maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                 getResources().getIdentifier(
-                                        "mask_p1_5x2",
+                                        "mask_p1" + sizeString(),
                                         "drawable",
                                         getPackageName()),
                                 320,
@@ -3183,7 +3187,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     } else if (settings.getInt("MARGIN", 1) == 2) {
                         maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                 getResources().getIdentifier(
-                                        "mask_p2_5x2",
+                                        "mask_p2" + sizeString(),
                                         "drawable",
                                         getPackageName()),
                                 320,
@@ -3192,7 +3196,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     } else if (settings.getInt("MARGIN", 1) == 3) {
                         maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                 getResources().getIdentifier(
-                                        "mask_p3_5x2",
+                                        "mask_p3" + sizeString(),
                                         "drawable",
                                         getPackageName()),
                                 320,
@@ -3201,7 +3205,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     } else {
                         maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                 getResources().getIdentifier(
-                                        "mask_p4_5x2",
+                                        "mask_p4" + sizeString(),
                                         "drawable",
                                         getPackageName()),
                                 320,
@@ -3245,7 +3249,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 maskimg.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                                         getResources().getIdentifier(
                                                 settings.getString("BACKGROUNDID", "background1")
-                                                        + "_5x2"
+                                                        + sizeString()
                                                         + settings.getString("BACKGROUNDIDSUFFIX",
                                                         "_tab1"),
                                                 "drawable",
@@ -3258,7 +3262,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 if (chosen_margin == 1) {
                                     maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                             getResources().getIdentifier(
-                                                    "mask_p1_5x2",
+                                                    "mask_p1" + sizeString(),
                                                     "drawable",
                                                     getPackageName()),
                                             320,
@@ -3267,7 +3271,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 } else if (chosen_margin == 2) {
                                     maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                             getResources().getIdentifier(
-                                                    "mask_p2_5x2",
+                                                    "mask_p2" + sizeString(),
                                                     "drawable",
                                                     getPackageName()),
                                             320,
@@ -3276,7 +3280,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 } else if (chosen_margin == 3) {
                                     maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                             getResources().getIdentifier(
-                                                    "mask_p3_5x2",
+                                                    "mask_p3" + sizeString(),
                                                     "drawable",
                                                     getPackageName()),
                                             320,
@@ -3285,7 +3289,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 } else if (chosen_margin == 4) {
                                     maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                             getResources().getIdentifier(
-                                                    "mask_p4_5x2",
+                                                    "mask_p4" + sizeString(),
                                                     "drawable",
                                                     getPackageName()),
                                             320,
@@ -3310,7 +3314,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             maskimg.setPictureBitmap(decodeSampledBitmapFromResource(getResources(),
                                     getResources().getIdentifier(
                                             settings.getString("BACKGROUNDID", "background1")
-                                                    + "_5x2"
+                                                    + sizeString()
                                                     + settings.getString("BACKGROUNDIDSUFFIX",
                                                     "_tab1"),
                                             "drawable",
@@ -3324,7 +3328,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             if (settings.getInt("MARGIN", 1) == 1) {
                                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                         getResources().getIdentifier(
-                                                "mask_p1_5x2",
+                                                "mask_p1" + sizeString(),
                                                 "drawable",
                                                 getPackageName()),
                                         320,
@@ -3332,7 +3336,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             } else if (settings.getInt("MARGIN", 1) == 2) {
                                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                         getResources().getIdentifier(
-                                                "mask_p2_5x2",
+                                                "mask_p2" + sizeString(),
                                                 "drawable",
                                                 getPackageName()),
                                         320,
@@ -3340,7 +3344,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             } else if (settings.getInt("MARGIN", 1) == 3) {
                                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                         getResources().getIdentifier(
-                                                "mask_p3_5x2",
+                                                "mask_p3" + sizeString(),
                                                 "drawable",
                                                 getPackageName()),
                                         320,
@@ -3348,7 +3352,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             } else {
                                 maskimg.setMaskBitmap(decodeSampledBitmapFromResource(getResources(),
                                         getResources().getIdentifier(
-                                                "mask_p4_5x2",
+                                                "mask_p4" + sizeString(),
                                                 "drawable",
                                                 getPackageName()),
                                         320,
@@ -3360,7 +3364,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                             previewBackgroundimageView.setImageDrawable(maskimg);
 
                             if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                                CatMemoAppWidgetProvider_5x2_v3.updateAppWidget(CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+                                updateWidget();
                             }
                             // Confirms the save, then closes the margin dialog.
                             Toast.makeText(getApplicationContext(), getString(R.string.savedmessage), Toast.LENGTH_LONG).show();
@@ -3427,7 +3431,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 // The widget picks up the new text colour only through this
                                 // update. Without a valid widget id, only the preview changes.
                                 if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                                    CatMemoAppWidgetProvider_5x2_v3.updateAppWidget(CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+                                    updateWidget();
                                 }
                                 Toast.makeText(getApplicationContext(), getString(R.string.savedmessage), Toast.LENGTH_LONG).show();
                             }
@@ -5976,6 +5980,27 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 		return showAds;
 	}
 
+	// Redraws the widget with its size's provider, as SlidingTabActivity.showbackgrounddialog does.
+	void updateWidget(){
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+		if (widgetSize == 2) {
+			CatMemoAppWidgetProvider_2x2_v3.updateAppWidget(this, appWidgetManager, widgetId);
+		} else if (widgetSize == 3) {
+			CatMemoAppWidgetProvider_3x3_v3.updateAppWidget(this, appWidgetManager, widgetId);
+		} else if (widgetSize == 4) {
+			CatMemoAppWidgetProvider_4x4_v3.updateAppWidget(this, appWidgetManager, widgetId);
+		} else if (widgetSize == 5) {
+			CatMemoAppWidgetProvider_5x2_v3.updateAppWidget(this, appWidgetManager, widgetId);
+		} else {
+			CatMemoAppWidgetProvider_v3.updateAppWidget(this, appWidgetManager, widgetId);
+		}
+	}
+
+	// The size part of the picture and mask names: "_5x2" for 5, "" for 6 (4x1), "_s" for 2, 3 and 4.
+	String sizeString(){
+		return widgetSize == 5 ? "_5x2" : widgetSize == 6 ? "" : "_s";
+	}
+
 	void showBackgroundsetting(int fromluckydraw, int backgroundid, String luckydrawbackground, String luckydrawsuffix){
 		Intent i = new Intent(this, SlidingTabActivity.class);
 		i.putExtra("EXTRA_SETTINGTYPE", 0);
@@ -5986,7 +6011,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 		i.putExtra("EXTRA_MARGIN", settings.getInt("MARGIN", 1));
 		i.putExtra("EXTRA_BACKGROUNDID", settings.getString("BACKGROUNDID", "background1"));
 		i.putExtra("EXTRA_BACKGROUNDIDSUFFIX", settings.getString("BACKGROUNDIDSUFFIX", "_tab1"));
-		i.putExtra("EXTRA_APPWIDGET_SIZE", 5);
+		i.putExtra("EXTRA_APPWIDGET_SIZE", widgetSize);
 		i.putExtra("EXTRA_CHOSENBACKGROUNDCOLOR", settings.getInt("BACKGROUNDCOLOR", 0xFFffcf40));
 		i.putExtra("EXTRA_FROMLUCKYDRAW", fromluckydraw);
 		i.putExtra("EXTRA_LUCKYDRAWBACKGROUNDID", backgroundid);
@@ -6316,41 +6341,43 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
     void setUpTextSize(String language){
         // Start the measurement chain from the first row.
         m = 0;
+        // The cells of this widget's keys, e.g. TEXTSIZE_3x3_JA401, as its provider reads them.
+        final String cells = widgetSize == 5 ? "5x2" : CatMemoAppWidgetProvider_3x3_v3.cells(widgetSize);
         boolean setup_done = false;
         if (language.equals("ja")){
             // 0f is the default when the key is absent. Any non-zero stored value counts as
             // already set up.
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_JA401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_JA401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
         } else if (language.equals("zh_CN")){
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_CN401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_CN401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
         } else if (language.equals("zh")){
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_ZH401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_ZH401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
         } else if (language.equals("ko")){
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_KO401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_KO401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
         } else if (language.equals("fr")) {
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_FR401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_FR401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
         } else if (language.equals("en_niv")) {
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_EN_NIV401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_EN_NIV401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
         } else {//en_kjv
-            float setup_data = settings.getFloat("TEXTSIZE_5x2_EN_KJV401", 0f);
+            float setup_data = settings.getFloat("TEXTSIZE_" + cells + "_EN_KJV401", 0f);
             if (setup_data != 0f) {
                 setup_done = true;
             }
@@ -6410,7 +6437,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
         }else{
             /*** Widget Update ***/
             if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                CatMemoAppWidgetProvider_5x2_v3.updateAppWidget( CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+                updateWidget();
             }
             // Sizes already exist, so the activity is rebuilt right away.
             recreate();
@@ -6430,19 +6457,19 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         // Math.round(25.0) = 25%.
                         progressbar.setProgress(Math.round(((float) m / (float) itemList.size()) * 100f));
                         if (language.equals("ja")) {
-                            settings.edit().putFloat("TEXTSIZE_5x2_JA_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_JA_TMP" + m, currentScaledTextsize_invisible).apply();
                         } else if (language.equals("zh_CN")) {
-                            settings.edit().putFloat("TEXTSIZE_5x2_CN_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_CN_TMP" + m, currentScaledTextsize_invisible).apply();
                         } else if (language.equals("zh")) {
-                            settings.edit().putFloat("TEXTSIZE_5x2_ZH_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_ZH_TMP" + m, currentScaledTextsize_invisible).apply();
                         } else if (language.equals("ko")) {
-                            settings.edit().putFloat("TEXTSIZE_5x2_KO_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_KO_TMP" + m, currentScaledTextsize_invisible).apply();
                         } else if (language.equals("fr")) {
-                            settings.edit().putFloat("TEXTSIZE_5x2_FR_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_FR_TMP" + m, currentScaledTextsize_invisible).apply();
                         } else if (language.equals("en_niv")) {
-                            settings.edit().putFloat("TEXTSIZE_5x2_EN_NIV_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_EN_NIV_TMP" + m, currentScaledTextsize_invisible).apply();
                         } else {//en_kjv
-                            settings.edit().putFloat("TEXTSIZE_5x2_EN_KJV_TMP" + m, currentScaledTextsize_invisible).apply();
+                            settings.edit().putFloat("TEXTSIZE_" + cells + "_EN_KJV_TMP" + m, currentScaledTextsize_invisible).apply();
                         }
                         // While m < size there is another row left, so the next sentence is loaded
                         // for measuring.
@@ -6475,7 +6502,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 previewTexttextView_invisible.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                             if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                                CatMemoAppWidgetProvider_5x2_v3.updateAppWidget( CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+                                updateWidget();
                             }
                             // The dialog is dismissed before recreate(), since a dialog still
                             // showing when the activity is destroyed leaks its window.
@@ -6552,7 +6579,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 // The widget is refreshed after the new id has been written with apply().
                 if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     // Push widget update to surface
-                    CatMemoAppWidgetProvider_5x2_v3.updateAppWidget( CatMemoConfig_5x2_v3.this, AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this), widgetId);
+                    updateWidget();
                 }
             }
             @Override
@@ -6641,10 +6668,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
                 // The widget is only redrawn when this screen was opened for a real widget id.
                 if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                    CatMemoAppWidgetProvider_5x2_v3.updateAppWidget(
-                            CatMemoConfig_5x2_v3.this,
-                            AppWidgetManager.getInstance(CatMemoConfig_5x2_v3.this),
-                            widgetId);
+                    updateWidget();
                 }
             }
             public void onAnimationRepeat(Animation anim) {}
