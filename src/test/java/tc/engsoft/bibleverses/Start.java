@@ -10,12 +10,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import updatefeed.UpdateFeedServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: a home screen places one widget of the app under Robolectric (mvn test -Dtest=Start -Dsize=3x3, see
- * README). It prints what the widget shows and writes pictures of the widget and of the settings screen that a tap on
- * the widget opens to target/start-<size>-widget.png and target/start-<size>-settings.png. Not one of the tests.
+ * The start: a home screen places one widget of the app under Robolectric, with the update feed stand-in running
+ * (mvn test -Dtest=Start -Dsize=3x3, see README). It prints what the widget shows and writes pictures of the widget
+ * and of the settings screen that a tap on the widget opens to target/start-<size>-widget.png and
+ * target/start-<size>-settings.png. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,15 @@ public class Start {
     @Test
     public void placeWidget() throws Exception {
         String size = System.getProperty("size", "5x2");
+        UpdateFeedServer.start();
+        try {
+            place(size);
+        } finally {
+            UpdateFeedServer.stop();
+        }
+    }
+
+    private static void place(String size) throws Exception {
         HomeScreen home = new HomeScreen();
         int id = home.place(size);
         print(home, size, id, "placed");
