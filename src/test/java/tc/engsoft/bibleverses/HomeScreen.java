@@ -109,9 +109,15 @@ class HomeScreen {
         return info;
     }
 
-    /** Starts an activity and lets it run until it finishes or has nothing left to do. */
+    /**
+     * Starts an activity and lets it run until it finishes or has nothing left to do. As on a device, an activity
+     * that finishes while starting is not resumed.
+     */
     static <T extends Activity> T run(ActivityController<T> controller) {
-        controller.setup();
+        controller.create().start().postCreate(null);
+        if (!controller.get().isFinishing()) {
+            controller.resume().visible();
+        }
         for (int i = 0; i < 2000 && !controller.get().isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }

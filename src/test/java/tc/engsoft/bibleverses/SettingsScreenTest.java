@@ -11,11 +11,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -285,12 +283,14 @@ public class SettingsScreenTest {
         clickIn(frequency, R.id.positiveButtonimageView);
         assertEquals("3 " + string(R.string.hours), ((TextView) rate.findViewById(R.id.frequencyButton)).getText().toString());
 
+        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24; // never the current minute
+        String hhmm = String.format(Locale.ENGLISH, "%02d:05", hour);
         clickIn(rate, R.id.timeButton);
         Dialog time = dialog();
-        ((NumberPicker) time.findViewById(R.id.numberPicker)).setValue(7);
+        ((NumberPicker) time.findViewById(R.id.numberPicker)).setValue(hour);
         ((NumberPicker) time.findViewById(R.id.Picker)).setValue(5);
         clickIn(time, R.id.positiveButtonimageView);
-        assertEquals("07:05", ((TextView) rate.findViewById(R.id.timeButton)).getText().toString());
+        assertEquals(hhmm, ((TextView) rate.findViewById(R.id.timeButton)).getText().toString());
 
         clickIn(rate, R.id.positiveButtonimageView);
         assertFalse(rate.isShowing());
@@ -302,10 +302,10 @@ public class SettingsScreenTest {
         assertTrue(next > now && next <= now + 24 * 60 * 60 * 1000L);
         Calendar nextChange = Calendar.getInstance();
         nextChange.setTimeInMillis(next);
-        assertEquals(7, nextChange.get(Calendar.HOUR_OF_DAY));
+        assertEquals(hour, nextChange.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, nextChange.get(Calendar.MINUTE));
         String date = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(nextChange.getTime());
-        assertEquals(string(R.string.refreshratesave) + "\n07:05 " + date,
+        assertEquals(string(R.string.refreshratesave) + "\n" + hhmm + " " + date,
                 ((TextView) screen.findViewById(R.id.refreshTimeTextView)).getText().toString());
     }
 
@@ -392,7 +392,7 @@ public class SettingsScreenTest {
      * A Random whose nextInt(bound) always answers the same place of the range: 0 (the first value) or bound - 1
      * (the last).
      */
-    private static Random fixed(final boolean last) {
+    static Random fixed(final boolean last) {
         return new Random() {
             @Override
             public int nextInt(int bound) {
@@ -402,8 +402,9 @@ public class SettingsScreenTest {
     }
 
     /**
-     * The lucky draw rolls with the Random r of the listener of the box wobble's last leg (ra -> ra2 -> ra3); this
-     * puts a fixed one there before the wobble ends.
+     * The lucky draw rolls with the Random r of the listener of the box wobble's last leg (ra -> ra2 -> ra3), not with
+     * the SecureRandom field random (salt and IV only); this puts a fixed one there. Call it right after the click
+     * that starts the draw, before the main looper idles: idling runs the wobble to its end.
      */
     static void rigDraw(Random random) {
         Dialog draw = ShadowDialog.getLatestDialog();
@@ -433,14 +434,16 @@ public class SettingsScreenTest {
         // backgrounds 1 to 4 of every tab are free, so the search wins background 5 of the drawn tab
         String won = null;
         for (String key : prefs.getAll().keySet()) {
-            if (key.endsWith("_5_NEW")) {
+            if (key.matches("BACKGROUNDNUM_TAB[0-9]+_5_NEW")) {
                 won = key.substring(0, key.length() - "_NEW".length());
             }
         }
         assertNotNull("a background was won", won);
         assertTrue(prefs.getBoolean(won, false));
+        String tab = won.substring("BACKGROUNDNUM_TAB".length(), won.length() - "_5".length());
+        assertEquals(string(home.context.getResources().getIdentifier("luckydraw_background" + tab, "string", home.context.getPackageName())),
+                ((TextView) draw.findViewById(R.id.luckydraw_result)).getText().toString());
         assertEquals(View.VISIBLE, draw.findViewById(R.id.drawresultViewbackground).getVisibility());
-        assertTrue(((TextView) draw.findViewById(R.id.luckydraw_result)).getText().toString().startsWith("You won a background"));
         assertEquals(View.VISIBLE, draw.findViewById(R.id.luckydrawrightframelayout).getVisibility()); // stars left: draw again
 
         clickIn(draw, R.id.drawresultViewbackground);
@@ -452,13 +455,13 @@ public class SettingsScreenTest {
         assertTrue(screen.isFinishing());
 
         // set it: the picker opens on the won background, and its set button puts it on the widget
-        String suffix = picker.getStringExtra("EXTRA_LUCKYDRAWSUFFIX");
+        assertEquals("_tab" + tab, picker.getStringExtra("EXTRA_LUCKYDRAWSUFFIX"));
         Activity sliding = Robolectric.buildActivity(SlidingTabActivity.class, picker).setup().get();
         idle();
         sliding.findViewById(R.id.btn_set_backgroundpic).performClick();
         idle();
         assertEquals("background5", settings.getString("BACKGROUNDID", ""));
-        assertEquals(suffix, settings.getString("BACKGROUNDIDSUFFIX", ""));
+        assertEquals("_tab" + tab, settings.getString("BACKGROUNDIDSUFFIX", ""));
         assertFalse(prefs.getBoolean(won + "_NEW", true));
         assertFalse(before.sameAs(widgetPicture()));
     }
@@ -573,8 +576,11 @@ public class SettingsScreenTest {
     @Test
     public void mend13_3_previewTextShrinksByTwoPixelsWhenTheWidgetWidthIsKnown() {
         open();
-        TextView unshrunk = LayoutInflater.from(screen).inflate(R.layout.memoconfig_5x2_v3, null)
-                .findViewById(R.id.previewTexttextView);
-        assertEquals(unshrunk.getTextSize() - 2, preview().getTextSize(), 0.01f);
+        float shown = preview().getTextSize();
+        // the same verse on a screen opened without a widget, whose width is not known: no shrink
+        CatMemoConfig_5x2_v3 widthUnknown = Robolectric.buildActivity(CatMemoConfig_5x2_v3.class).setup().get();
+        idle();
+        float unshrunk = ((TextView) widthUnknown.findViewById(R.id.previewTexttextView)).getTextSize();
+        assertEquals(unshrunk - 2, shown, 0.01f);
     }
 }
