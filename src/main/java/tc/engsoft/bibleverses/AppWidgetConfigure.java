@@ -43,6 +43,7 @@ public class AppWidgetConfigure extends AppCompatActivity {
     SharedPreferences settings;
 
     Dialog processingDialog;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     ProgressBar progressbar;
 
     List<Item> itemList;
@@ -102,6 +103,16 @@ public class AppWidgetConfigure extends AppCompatActivity {
             processingDialog.dismiss();
 
         super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart measures again from the first verse, with a new dialog and listener, so the
+        // old ones must not stay.
+        if (processingDialog != null)
+            processingDialog.dismiss();
+        backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onStop();
     }
 
     @Override
@@ -185,7 +196,7 @@ public class AppWidgetConfigure extends AppCompatActivity {
         // again. That triggers the next pass, so verses are measured one per pass until the list
         // ends.
         backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Converts pixels to sp, e.g. 42 px at scaledDensity 3.0 gives 14.
@@ -295,8 +306,7 @@ public class AppWidgetConfigure extends AppCompatActivity {
     public void initDB(Context context, int resid) throws IOException {
         InputStream is2 = context.getResources().openRawResource(resid);
         BufferedReader reader2 = new BufferedReader(new InputStreamReader(is2));
-        for (;reader2.ready();) {
-            String sql = reader2.readLine();
+        for (String sql; (sql = reader2.readLine()) != null;) {
             itemDAO.execSQL(sql);
         }
         reader2.close();

@@ -36,6 +36,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
     ItemDAO itemDAO;
     List<Item> itemList;
     Dialog processingDialog;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     ProgressBar progressbar;
 
     SharedPreferences settings;
@@ -91,6 +92,16 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
         if (processingDialog != null)
             processingDialog.dismiss();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart measures again from the first verse, with a new dialog and listener, so the
+        // old ones must not stay.
+        if (processingDialog != null)
+            processingDialog.dismiss();
+        backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onStop();
     }
 
     @Override
@@ -177,7 +188,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
         // Each layout pass measures one verse: it reads the size the preview settled on, stores
         // it, sets the next verse and calls requestLayout() to trigger the next pass, until every
         // item has a stored size.
-        backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // 現在の文のテキストサイズ(sp)を保存し、次の文を表示する
@@ -290,8 +301,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
         InputStream inputStream = context.getResources().openRawResource(mainresource);
         BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
         String line;
-        while (bf.ready()) {
-            line = bf.readLine();
+        while ((line = bf.readLine()) != null) {
             itemDAO.execSQL(line);
         }
         bf.close();

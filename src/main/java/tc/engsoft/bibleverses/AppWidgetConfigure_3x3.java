@@ -34,6 +34,7 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
     private SharedPreferences prefs;
     SharedPreferences.Editor prefsPE;
     Dialog processingDialog;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     ItemDAO itemDAO;
     List<Item> itemList;
@@ -94,6 +95,16 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
             processingDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart measures again from the first verse, with a new dialog and listener, so the
+        // old ones must not stay.
+        if (processingDialog != null)
+            processingDialog.dismiss();
+        backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onStop();
     }
 
     @Override
@@ -209,7 +220,7 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
 
         // Each layout pass measures the current item, saves its size, then sets the next item's
         // text. This repeats until every item is done.
-        backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -339,8 +350,7 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
 
         InputStream inputStream = context.getResources().openRawResource(resId);
         BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-        while (br.ready()) {
-            String query = br.readLine();
+        for (String query; (query = br.readLine()) != null;) {
             itemDAO.execSQL(query);
         }
         br.close();

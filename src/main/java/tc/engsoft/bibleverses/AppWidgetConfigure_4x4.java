@@ -47,6 +47,7 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 
 	ProgressBar progressbar;
 	Dialog processingDialog;
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	int i;
 	
@@ -96,6 +97,16 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 			processingDialog.dismiss();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onStop() {
+		// onStart measures again from the first verse, with a new dialog and listener, so the
+		// old ones must not stay.
+		if (processingDialog != null)
+			processingDialog.dismiss();
+		backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		super.onStop();
 	}
 
 	@Override
@@ -178,7 +189,7 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 
 		// Measure the fitted text size of each verse in turn and store it per language
 		backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+				layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						// Pixels divided by scaledDensity give sp; for example, 42 px at a
@@ -298,8 +309,7 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 		InputStream inSql = context.getResources().openRawResource(res_id);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inSql));
 		String line = "";
-		while (reader.ready()) {
-			line = reader.readLine();
+		while ((line = reader.readLine()) != null) {
 			itemDAO.execSQL(line);
 		}
 		reader.close();

@@ -40,6 +40,7 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
     TextView backgroundpic_previewTexttextView;
     ImageView backgroundpic_previewBackgroundimageView;
     Dialog processingDialog;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     ProgressBar progressbar;
     int position;
     List<Item> itemList;
@@ -98,6 +99,16 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
             processingDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart measures again from the first verse, with a new dialog and listener, so the
+        // old ones must not stay.
+        if (processingDialog != null)
+            processingDialog.dismiss();
+        backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onStop();
     }
 
     /**
@@ -210,7 +221,7 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
 
         // Each layout pass stores the size for the verse just shown, then loads the next verse and
         // requests another layout. This repeats until the list runs out.
-        backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        backgroundpic_previewTexttextView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // テキストサイズを取得
@@ -318,8 +329,7 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
         InputStream is = context.getResources().openRawResource(resId);
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String buffer;
-        while(br.ready()){
-            buffer = br.readLine();
+        while((buffer = br.readLine()) != null){
             itemDAO.execSQL(buffer);
         }
         br.close();

@@ -101,6 +101,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
 import android.view.ViewTreeObserver;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -1636,9 +1637,10 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
             try {
                 getURLData task = new getURLData();
-                // execute(...).get() waits here for the download to finish before parsing. Every
-                // value read below comes from this one response string.
-                String output = task.execute(AppUpdateURL).get();
+                // get(...) waits here at most 3 seconds for the download before parsing, so a
+                // stalled network cannot freeze the screen. A time-out is swallowed by the catch
+                // below, like any failure. Every value read below comes from this one response string.
+                String output = task.execute(AppUpdateURL).get(3, TimeUnit.SECONDS);
                 // The response is split on "|" (escaped because split takes a regex). At least 13
                 // fields are read, indexes 0 to 12. A shorter response throws
                 // ArrayIndexOutOfBoundsException at the first missing index. A newword that is not
@@ -5052,7 +5054,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 									@Override
 									public void onRewardedAdFailedToShow(int errorCode) {
 										// Ad failed to display.
-										rewardeddialog.dismiss();
+										starnumdialog.dismiss();
 									}
 								};
 
@@ -6270,9 +6272,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 		InputStream is = context.getResources().openRawResource(id);
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
-		// Reading stops once the reader reports that no more input is ready without blocking.
-		while(br.ready()) {
-		    String sql = br.readLine();
+		// Reading stops at the end of the resource.
+		for (String sql; (sql = br.readLine()) != null;) {
 		    itemDAO.execSQL(sql);
 		}
 
@@ -6439,8 +6440,9 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 updateWidget();
             }
-            // Sizes already exist, so the activity is rebuilt right away.
+            // Sizes already exist, so the activity is rebuilt right away, with nothing to measure.
             recreate();
+            return;
         }
 
         // レイアウト後に文字サイズを取得して保存し、次の行の表示文へ進む。
@@ -6761,8 +6763,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -6795,6 +6796,9 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         10 * 1024 * 1024,
                         Bitmap.CompressFormat.PNG,
                         70);
+                // A cache that failed to open is dropped, so the null checks of its callers skip it.
+                if (mDiskLruCache.mDiskCache == null)
+                    mDiskLruCache = null;
 
                 // This runs inside the lock, so threads waiting on mDiskCacheLock wake only after
                 // mDiskLruCache is assigned.
@@ -6853,12 +6857,13 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
         @Override
         protected String doInBackground(String... params) {
             String urlData;
+            InputStream instream = null;
 
             try {
                 DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(new HttpGet(params[0]));
                 HttpEntity entity = response.getEntity();
-                InputStream instream = entity.getContent();
+                instream = entity.getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
                 StringBuilder builder = new StringBuilder(100000);
                 for (String line = null; (line = reader.readLine()) != null; ) {
@@ -6876,6 +6881,12 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 // On any failure the result is this fixed message rather than null. It can only be
                 // told apart from real data by its text.
                 urlData = "Cannot connect to server.";
+                // A read error skips the close above, so the connection is released here.
+                try {
+                    if (instream != null)
+                        instream.close();
+                } catch (IOException ignored) {
+                }
             }
             return urlData;
         }

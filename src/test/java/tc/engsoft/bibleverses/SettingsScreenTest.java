@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -571,6 +573,30 @@ public class SettingsScreenTest {
             }
         }
         return visible;
+    }
+
+    // Issue 19 find 8: with no stars left, an ad that fails to show closes the offer to earn one.
+    @Test
+    public void mend19_8_anAdThatFailsToShowClosesTheStarOffer() {
+        prefs.edit().putInt("FIRSTRUN", 0).putInt("STARNUM", 0).commit();
+        open();
+        ReflectionHelpers.setField(screen, "rewardedAd", new RewardedAd(screen, "") {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show(Activity activity, RewardedAdCallback callback) {
+                callback.onRewardedAdFailedToShow(0);
+            }
+        });
+        click(R.id.luckydrawimageView);
+        Dialog offer = dialog();
+        assertEquals(string(R.string.starnummsgtextViewads), ((TextView) offer.findViewById(R.id.twobuttonmsgtextView)).getText().toString());
+        clickIn(offer, R.id.positiveButtonimageView);
+        assertFalse(offer.isShowing());
+        assertEquals(0, prefs.getInt("STARNUM", -1));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -101,6 +102,19 @@ public class StoreTest {
         row(4).button.performClick();
         idle();
         assertEquals(config.getString(R.string.alert_already_purchased), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Issue 19 find 7: the store closed before the billing answer comes takes the answer, and opens again.
+    @Test
+    public void theStoreClosedBeforeTheAnswerOpensAgain() {
+        config.findViewById(R.id.storeImageView).performClick();
+        FragmentManager fragments = ((FragmentActivity) config).getSupportFragmentManager();
+        fragments.executePendingTransactions(); // the list is up and the query sent
+        ((DialogFragment) fragments.findFragmentByTag("dialog")).dismiss();
+        fragments.executePendingTransactions();
+        idle();
+        openStore();
+        assertEquals(12, list.getAdapter().getItemCount());
     }
 
     /** Stores a purchase state as the billing code does; only tests may do this. */

@@ -10,6 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import updatefeed.UpdateFeedServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +95,33 @@ public class UpdateNoticeTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull(d.findViewById(R.id.notification_Ok));
         assertNull(d.findViewById(R.id.notificationAppName));
+    }
+
+    // Issue 19 find 5: a feed server that accepts the request and never answers does not hold the screen up.
+    @Test
+    public void stalledFeedLeavesScreenOpen() throws Exception {
+        UpdateFeedServer.stop();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        try {
+            ServerSocket stalled = new ServerSocket(80, 1, InetAddress.getLoopbackAddress());
+            Thread server = new Thread(() -> {
+                try (ServerSocket feed = stalled; Socket request = feed.accept()) {
+                    asked.countDown();
+                    answer.await(30, TimeUnit.SECONDS);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            server.start();
+            assertEquals(View.INVISIBLE, open().findViewById(R.id.notificationImageView).getVisibility());
+            assertEquals(0, asked.getCount());
+            assertTrue(server.isAlive()); // opened while the request is still unanswered
+            answer.countDown();
+            server.join();
+        } finally {
+            UpdateFeedServer.start();
+        }
     }
 
     @Test

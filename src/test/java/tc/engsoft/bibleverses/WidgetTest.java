@@ -1,5 +1,8 @@
 package tc.engsoft.bibleverses;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -55,6 +60,31 @@ public class WidgetTest {
             float measured = settings.getFloat("TEXTSIZE_" + size + "_EN_NIV1", 0);
             assertEquals(size, measured + (size.equals("5x2") ? 3 : 0), sp(shown), 0.01);
             assertEquals(size, "colour #CC3366CC", home.background(id));
+        }
+    }
+
+    // Issue 19 finds 1 to 3: a configure screen left while it measures and then resumed measures again from the
+    // first verse, one verse per layout pass, and stores no size past the last verse.
+    @Test
+    public void aConfigureScreenLeftWhileMeasuringAndResumedStoresEachVerseOnce() {
+        Class<?>[] screens = {AppWidgetConfigure_2x2.class, AppWidgetConfigure_3x3.class, AppWidgetConfigure_4x4.class,
+                AppWidgetConfigure_5x2.class, AppWidgetConfigure.class};
+        ShadowChoreographer.setPaused(true); // one layout pass, and so one verse, a frame
+        for (int s = 0; s < screens.length; s++) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    screens[s].asSubclass(Activity.class), new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9));
+            controller.setup();
+            String key = "TEXTSIZE_" + HomeScreen.SIZES[s] + "_EN_KJV";
+            while (!settings.contains(key + 2)) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            }
+            controller.pause().stop().restart().resume();
+            for (int i = 0; i < 2000 && !controller.get().isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+            assertTrue(key, settings.contains(key + 401));
+            assertFalse(key, settings.contains(key + 402));
         }
     }
 

@@ -567,19 +567,22 @@ public class AcquireFragment extends DialogFragment{
                             } else {
                                 // We have something to display
                                 if (mRecyclerView.getAdapter() == null) {
-                                    // Adapter, item decoration and layout manager are attached
-                                    // only on the first successful load, so repeated queries do
-                                    // not stack decorations.
+                                    // Item decoration and layout manager are attached only on the
+                                    // first successful load, so repeated queries do not stack
+                                    // decorations.
                                     mRecyclerView.setAdapter(mAdapter);
-                                    Resources resources = getContext().getResources();
+                                    // The list's own context: the user may have closed the
+                                    // dialog, detaching this fragment, before the answer came.
+                                    Resources resources = mRecyclerView.getResources();
 
                                     mRecyclerView.addItemDecoration(new CardsWithHeadersDecoration(
                                             mAdapter,
                                             (int) resources.getDimension(R.dimen.header_gap),
                                             (int) resources.getDimension(R.dimen.row_gap)));
-                                    // Uses getContext() from inside the async callback, so this
-                                    // assumes the fragment is still attached.
-                                    mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                                    mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
+                                } else {
+                                    // Each query makes a new adapter, which replaces the shown one.
+                                    mRecyclerView.setAdapter(mAdapter);
                                 }
                                 //連接資料到RecyclerView
                                 mAdapter.updateData(inList);
