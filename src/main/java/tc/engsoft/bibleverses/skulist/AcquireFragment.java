@@ -570,7 +570,6 @@ public class AcquireFragment extends DialogFragment{
                                     // Item decoration and layout manager are attached only on the
                                     // first successful load, so repeated queries do not stack
                                     // decorations.
-                                    mRecyclerView.setAdapter(mAdapter);
                                     // The list's own context: the user may have closed the
                                     // dialog, detaching this fragment, before the answer came.
                                     Resources resources = mRecyclerView.getResources();
@@ -580,10 +579,9 @@ public class AcquireFragment extends DialogFragment{
                                             (int) resources.getDimension(R.dimen.header_gap),
                                             (int) resources.getDimension(R.dimen.row_gap)));
                                     mRecyclerView.setLayoutManager(new LinearLayoutManager(mRecyclerView.getContext()));
-                                } else {
-                                    // Each query makes a new adapter, which replaces the shown one.
-                                    mRecyclerView.setAdapter(mAdapter);
                                 }
+                                // Each query makes a new adapter, which replaces the shown one.
+                                mRecyclerView.setAdapter(mAdapter);
                                 //連接資料到RecyclerView
                                 mAdapter.updateData(inList);
 
