@@ -304,11 +304,11 @@ public class AppWidgetConfigure extends AppCompatActivity {
      * on one line.
      */
     public void initDB(Context context, int resid) throws IOException {
-        InputStream is2 = context.getResources().openRawResource(resid);
-        BufferedReader reader2 = new BufferedReader(new InputStreamReader(is2));
-        for (String sql; (sql = reader2.readLine()) != null;) {
+        InputStream is = context.getResources().openRawResource(resid);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        for (String sql; (sql = reader.readLine()) != null;) {
             itemDAO.execSQL(sql);
         }
-        reader2.close();
+        reader.close();
     }
 }

@@ -54,11 +54,11 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
         String pref_language = prefs.getString("language_key", "none");
         // ロケール設定。設定が存在しない場合は端末言語から決める
         // 端末の言語取得
-        String[] l = Locale.getDefault().toString().split("_");
-        String lang = l[0];
-        String count = "";
-        if (l.length > 1) {
-            count = l[1];
+        String[] localeParts = Locale.getDefault().toString().split("_");
+        String lang = localeParts[0];
+        String country = "";
+        if (localeParts.length > 1) {
+            country = localeParts[1];
         }
         // The language is picked from the device locale only once, while nothing is stored yet.
         // For example, "zh_CN" splits into "zh" and "CN" and stores zh_CN, "zh_TW" stores zh, and
@@ -69,7 +69,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
                 // built below.
                 prefs.edit().putString("language_key", "ja").commit();
             } else if (lang.equals("zh")) {
-                if (count.equals("CN")) {
+                if (country.equals("CN")) {
                     prefs.edit().putString("language_key", "zh_CN").commit();
                 } else {
                     prefs.edit().putString("language_key", "zh").commit();
@@ -269,11 +269,11 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
         // loading is skipped on later starts.
         latest_ver = settings.getInt("DATA_LATEST_VER", 0);
         if (latest_ver < 1) {
-            int data = getResources().getIdentifier("create_table_data", "raw", getPackageName());
-            int idol = getResources().getIdentifier("create_table_tag", "raw", getPackageName());
+            int dataResId = getResources().getIdentifier("create_table_data", "raw", getPackageName());
+            int tagResId = getResources().getIdentifier("create_table_tag", "raw", getPackageName());
             try {
-                initDB(getApplicationContext(), data);
-                initDB(getApplicationContext(), idol);
+                initDB(getApplicationContext(), dataResId);
+                initDB(getApplicationContext(), tagResId);
                 settings.edit().putInt("DATA_LATEST_VER", 1).apply();
             } catch (IOException e) {
                 // On a read failure the flag is removed, so the next start retries the whole load.

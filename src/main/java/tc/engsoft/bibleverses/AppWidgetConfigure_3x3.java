@@ -40,7 +40,7 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
     List<Item> itemList;
     TextView backgroundpic_previewTexttextView;
     ImageView backgroundpic_previewBackgroundimageView;
-    int i;
+    int index;
     ProgressBar progressbar;
     Item item;
 
@@ -125,7 +125,7 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
         // Do we have calculated font size for a sentence by Text Resize Preview ?
         boolean fontsize_has_been_calculated = true;
 
-        i = 0;
+        index = 0;
 
         // Only the key with suffix 401 is checked. Sizes are saved under suffix index+1, so this
         // key exists only once the item at index 400 has been measured.
@@ -177,30 +177,30 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
             itemList = new ArrayList<>();
             itemList = itemDAO.getAll("data");
 
-            // i is 0 here, so the bar starts at 0%.
-            progressbar.setProgress(Math.round(((float) i/ (float) itemList.size() * 100)));
+            // index is 0 here, so the bar starts at 0%.
+            progressbar.setProgress(Math.round(((float) index/ (float) itemList.size() * 100)));
 
             // Get text size of a sentence by Text Resize Preview and save it.
             if (prefs.getString("language_key", "en_kjv").equals("ja")) {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_jp() + "\n" + itemList.get(i).getSource_jp());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_jp() + "\n" + itemList.get(index).getSource_jp());
 
             } else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_cn() + "\n" + itemList.get(i).getSource_cn());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_cn() + "\n" + itemList.get(index).getSource_cn());
 
             } else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_zh() + "\n" + itemList.get(i).getSource_zh());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_zh() + "\n" + itemList.get(index).getSource_zh());
 
             } else if (prefs.getString("language_key", "en_kjv").equals("ko")) {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_ko() + "\n" + itemList.get(i).getSource_ko());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_ko() + "\n" + itemList.get(index).getSource_ko());
 
             }else if (prefs.getString("language_key", "en_kjv").equals("fr")) {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_fr() + "\n" + itemList.get(i).getSource_fr());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_fr() + "\n" + itemList.get(index).getSource_fr());
 
             } else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_niv() + "\n" + itemList.get(i).getSource_en());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_niv() + "\n" + itemList.get(index).getSource_en());
 
             } else {
-                backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_kjv() + "\n" + itemList.get(i).getSource_en());
+                backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_kjv() + "\n" + itemList.get(index).getSource_en());
 
             }
 
@@ -230,58 +230,58 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
 
                 // Incremented before saving, so item 0 is stored under suffix 1 (for example
                 // "TEXTSIZE_3x3_JA1") and the last item under suffix size.
-                i++;
+                index++;
 
-                // For example, i = 1 of 400 gives 0.25%, which rounds to 0. The bar reaches 100
+                // For example, index = 1 of 400 gives 0.25%, which rounds to 0. The bar reaches 100
                 // only after the last item.
-                progressbar.setProgress(Math.round(((float) i / (float) itemList.size() * 100)));
+                progressbar.setProgress(Math.round(((float) index / (float) itemList.size() * 100)));
 
                 if(prefs.getString("language_key", "en_kjv").equals("ja")){
-                    settings.edit().putFloat("TEXTSIZE_3x3_JA"+ "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_JA"+ "" + index, textFontSize).apply();
 
                 } else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-                    settings.edit().putFloat("TEXTSIZE_3x3_CN" + "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_CN" + "" + index, textFontSize).apply();
 
                 } else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-                    settings.edit().putFloat("TEXTSIZE_3x3_ZH" + "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_ZH" + "" + index, textFontSize).apply();
 
                 } else if (prefs.getString("language_key", "en_kjv").equals("ko")){
-                    settings.edit().putFloat("TEXTSIZE_3x3_KO" + "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_KO" + "" + index, textFontSize).apply();
 
                 } else if (prefs.getString("language_key", "en_kjv").equals("fr")){
-                    settings.edit().putFloat("TEXTSIZE_3x3_FR" + "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_FR" + "" + index, textFontSize).apply();
 
                 } else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-                    settings.edit().putFloat("TEXTSIZE_3x3_EN_NIV" + "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_EN_NIV" + "" + index, textFontSize).apply();
 
                 } else {
-                    settings.edit().putFloat("TEXTSIZE_3x3_EN_KJV" + "" + i, textFontSize).apply();
+                    settings.edit().putFloat("TEXTSIZE_3x3_EN_KJV" + "" + index, textFontSize).apply();
 
                 }
 
-                // i now points at the next item. Once it equals the list size, every item has been
+                // index now points at the next item. Once it equals the list size, every item has been
                 // measured.
-                if(i< itemList.size()) {
+                if(index< itemList.size()) {
                     if(prefs.getString("language_key", "en_kjv").equals("ja")) {
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_jp() + "\n" + itemList.get(i).getSource_jp());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_jp() + "\n" + itemList.get(index).getSource_jp());
 
                     }else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_cn() + "\n" + itemList.get(i).getSource_cn());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_cn() + "\n" + itemList.get(index).getSource_cn());
 
                     }else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_zh() + "\n" + itemList.get(i).getSource_zh());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_zh() + "\n" + itemList.get(index).getSource_zh());
 
                     }else if (prefs.getString("language_key", "en_kjv").equals("ko")) {
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_ko() + "\n" + itemList.get(i).getSource_ko());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_ko() + "\n" + itemList.get(index).getSource_ko());
 
                     }else if (prefs.getString("language_key", "en_kjv").equals("fr")) {
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_fr() + "\n" + itemList.get(i).getSource_fr());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_fr() + "\n" + itemList.get(index).getSource_fr());
 
                     }else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_niv() + "\n" + itemList.get(i).getSource_en());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_niv() + "\n" + itemList.get(index).getSource_en());
 
                     }else{
-                        backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_kjv() + "\n" + itemList.get(i).getSource_en());
+                        backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_kjv() + "\n" + itemList.get(index).getSource_en());
 
                     }
                     backgroundpic_previewTexttextView.requestLayout();

@@ -49,38 +49,38 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 	Dialog processingDialog;
 	ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
-	int i;
+	int index;
 	
 	@Override
 	protected void attachBaseContext(Context newBase) {
 			// This runs before onCreate, so prefs is ready for onStart.
 			prefs = newBase.getSharedPreferences("PREF_PREFS", MODE_PRIVATE);
 			prefsPE = prefs.edit();
-			String s = prefs.getString("language_key", "none");
-			// For example, "zh_CN" splits into "zh" and "CN". "en" has no country, so c stays
+			String storedLanguage = prefs.getString("language_key", "none");
+			// For example, "zh_CN" splits into "zh" and "CN". "en" has no country, so country stays
 			// empty.
-			String a[] = Locale.getDefault().toString().split("_");
-			String l = a[0];
-			String c = "";
-			if (a.length > 1) {
-				c = a[1];
+			String localeParts[] = Locale.getDefault().toString().split("_");
+			String lang = localeParts[0];
+			String country = "";
+			if (localeParts.length > 1) {
+				country = localeParts[1];
 			}
 			// A language is stored only when none exists yet, so a language the user has chosen is
 			// never overwritten. Locales other than ja, zh, ko and fr get en_kjv.
-			if (s.equals("none")) {
-				if (l.equals("ja")) {
+			if (storedLanguage.equals("none")) {
+				if (lang.equals("ja")) {
 					prefs.edit().putString("language_key", "ja").commit();
-				} else if (l.equals("zh")) {
+				} else if (lang.equals("zh")) {
 					// Only mainland China maps to zh_CN; any other zh locale, or zh with no
 					// country, gets zh.
-					if (c.equals("CN")) {
+					if (country.equals("CN")) {
 						prefs.edit().putString("language_key", "zh_CN").commit();
 					} else {
 						prefs.edit().putString("language_key", "zh").commit();
 					}
-				} else if (l.equals("ko")) {
+				} else if (lang.equals("ko")) {
 					prefs.edit().putString("language_key", "ko").commit();
-				} else if (l.equals("fr")) {
+				} else if (lang.equals("fr")) {
 					prefs.edit().putString("language_key", "fr").commit();
 				} else {
 					prefs.edit().putString("language_key", "en_kjv").commit();
@@ -122,11 +122,11 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 		backgroundpic_previewTexttextView.setVisibility(View.INVISIBLE);
 		backgroundpic_previewBackgroundimageView.setVisibility(View.INVISIBLE);
 
-		// i is the index of the verse in the preview, and it restarts at 0 on every onStart.
-		i = 0;
+		// index is the position of the verse in the preview, and it restarts at 0 on every onStart.
+		index = 0;
 		boolean textsizeset;
 		// A nonzero size under index 401 is taken to mean that this language was already measured.
-		// That key is only written once i reaches 401.
+		// That key is only written once index reaches 401.
 		if (prefs.getString("language_key", "en_kjv").equals("ja")) {
 			textsizeset = (settings.getFloat("TEXTSIZE_4x4_JA" + 401, 0f) != 0f);
 		} else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
@@ -157,23 +157,23 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 			// size check.
 			itemList = itemDAO.getAll("data");
 
-			// For example, i = 50 of 200 items gives 25.
-			progressbar.setProgress(Math.round((float)i / itemList.size() * 100));
+			// For example, index = 50 of 200 items gives 25.
+			progressbar.setProgress(Math.round((float)index / itemList.size() * 100));
 
 			if (prefs.getString("language_key", "en_kjv").equals("ja")) {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_jp() + "\n" + itemList.get(i).getSource_jp());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_jp() + "\n" + itemList.get(index).getSource_jp());
 			} else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_cn() + "\n" + itemList.get(i).getSource_cn());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_cn() + "\n" + itemList.get(index).getSource_cn());
 			} else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_zh() + "\n" + itemList.get(i).getSource_zh());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_zh() + "\n" + itemList.get(index).getSource_zh());
 			} else if (prefs.getString("language_key", "en_kjv").equals("ko")) {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_ko() + "\n" + itemList.get(i).getSource_ko());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_ko() + "\n" + itemList.get(index).getSource_ko());
 			} else if (prefs.getString("language_key", "en_kjv").equals("fr")) {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_fr() + "\n" + itemList.get(i).getSource_fr());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_fr() + "\n" + itemList.get(index).getSource_fr());
 			} else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_niv() + "\n" + itemList.get(i).getSource_en());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_niv() + "\n" + itemList.get(index).getSource_en());
 			} else {
-				backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_kjv() + "\n" + itemList.get(i).getSource_en());
+				backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_kjv() + "\n" + itemList.get(index).getSource_en());
 			}
 			backgroundpic_previewTexttextView.requestLayout();
 
@@ -195,49 +195,49 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 						// Pixels divided by scaledDensity give sp; for example, 42 px at a
 						// scaledDensity of 3.0 is stored as 14.0.
 						float textsize = backgroundpic_previewTexttextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-						// i is advanced before the write, so the size measured for itemList.get(i
-						// - 1) goes under key i. Keys therefore run from 1 to itemList.size().
-						i++;
-						progressbar.setProgress(Math.round((float)i / itemList.size() * 100));
+						// index is advanced before the write, so the size measured for itemList.get(index
+						// - 1) goes under key index. Keys therefore run from 1 to itemList.size().
+						index++;
+						progressbar.setProgress(Math.round((float)index / itemList.size() * 100));
 						if (prefs.getString("language_key", "en_kjv").equals("ja")) {
-							settings.edit().putFloat("TEXTSIZE_4x4_JA" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_JA" + index, textsize).apply();
 						} else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-							settings.edit().putFloat("TEXTSIZE_4x4_CN" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_CN" + index, textsize).apply();
 						} else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-							settings.edit().putFloat("TEXTSIZE_4x4_ZH" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_ZH" + index, textsize).apply();
 						} else if (prefs.getString("language_key", "en_kjv").equals("ko")) {
-							settings.edit().putFloat("TEXTSIZE_4x4_KO" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_KO" + index, textsize).apply();
 						} else if (prefs.getString("language_key", "en_kjv").equals("fr")) {
-							settings.edit().putFloat("TEXTSIZE_4x4_FR" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_FR" + index, textsize).apply();
 						} else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-							settings.edit().putFloat("TEXTSIZE_4x4_EN_NIV" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_EN_NIV" + index, textsize).apply();
 						} else {
-							settings.edit().putFloat("TEXTSIZE_4x4_EN_KJV" + i, textsize).apply();
+							settings.edit().putFloat("TEXTSIZE_4x4_EN_KJV" + index, textsize).apply();
 						}
 						// Setting the next verse and calling requestLayout causes another layout
 						// pass, which calls this listener again. The chain ends only when every
 						// item has been measured.
-						if (i < itemList.size()) {
+						if (index < itemList.size()) {
 							if (prefs.getString("language_key", "en_kjv").equals("ja")) {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_jp() + "\n" + itemList.get(i).getSource_jp());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_jp() + "\n" + itemList.get(index).getSource_jp());
 							} else if (prefs.getString("language_key", "en_kjv").equals("zh_CN")) {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_cn() + "\n" + itemList.get(i).getSource_cn());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_cn() + "\n" + itemList.get(index).getSource_cn());
 							} else if (prefs.getString("language_key", "en_kjv").equals("zh")) {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_zh() + "\n" + itemList.get(i).getSource_zh());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_zh() + "\n" + itemList.get(index).getSource_zh());
 							} else if (prefs.getString("language_key", "en_kjv").equals("ko")) {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_ko() + "\n" + itemList.get(i).getSource_ko());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_ko() + "\n" + itemList.get(index).getSource_ko());
 							} else if (prefs.getString("language_key", "en_kjv").equals("fr")) {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_fr() + "\n" + itemList.get(i).getSource_fr());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_fr() + "\n" + itemList.get(index).getSource_fr());
 							} else if (prefs.getString("language_key", "en_kjv").equals("en_niv")) {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_niv() + "\n" + itemList.get(i).getSource_en());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_niv() + "\n" + itemList.get(index).getSource_en());
 							} else {
-								backgroundpic_previewTexttextView.setText(itemList.get(i).getSentence_en_kjv() + "\n" + itemList.get(i).getSource_en());
+								backgroundpic_previewTexttextView.setText(itemList.get(index).getSentence_en_kjv() + "\n" + itemList.get(index).getSource_en());
 							}
 							backgroundpic_previewTexttextView.requestLayout();
 						} else {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								// The listener must be removed at the end, or later layout passes
-								// would keep incrementing i past the end of the list.
+								// would keep incrementing index past the end of the list.
 								backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							} else {
 								// noinspection deprecation

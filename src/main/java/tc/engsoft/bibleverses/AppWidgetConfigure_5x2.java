@@ -212,8 +212,8 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
         }else{
             // Sizes are already stored, so report success at once without measuring.
             Intent intent = getIntent();
-            int WidgetId = intent.getIntExtra("appWidgetId", 0);
-            Intent resultValue = new Intent().putExtra("appWidgetId", WidgetId);
+            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+            Intent resultValue = new Intent().putExtra("appWidgetId", appWidgetId);
             resultValue.putExtra("EXTRA_APPWIDGET_SIZE", 5);
             setResult(RESULT_OK, resultValue);
             finish();
@@ -278,8 +278,8 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
                     // "appWidgetId" is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, which the
                     // widget host reads from the result.
                     Intent intent = getIntent();
-                    int WidgetId = intent.getIntExtra("appWidgetId", 0);
-                    Intent resultValue = new Intent().putExtra("appWidgetId", WidgetId);
+                    int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+                    Intent resultValue = new Intent().putExtra("appWidgetId", appWidgetId);
                     resultValue.putExtra("EXTRA_APPWIDGET_SIZE", 5);
                     setResult(RESULT_OK, resultValue);
                     finish();

@@ -92,19 +92,19 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        final AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final PendingIntent pending = createClockTickIntent(context);
-        m.cancel(pending);
+        alarmManager.cancel(pending);
     }
 
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        final AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final PendingIntent pending = createClockTickIntent(context);
         // RTC does not wake the device, so ticks wait until it is awake. Each tick reaches
         // onReceive and refreshes every instance of this provider.
-        m.setRepeating(AlarmManager.RTC, System.currentTimeMillis() +  1000 , 1000, pending);
+        alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() +  1000 , 1000, pending);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         if (!settings.contains("TEXTUPDATEUNIT")) { settings.edit().putInt("TEXTUPDATEUNIT", 2).apply(); }
         // On first run the next text change is set one calendar day ahead. Calendar.add rolls over
         // the month end.
-        if (!settings.contains("TEXTUPNEXTUPDATETIME")) { Calendar calendarTmp2 = Calendar.getInstance();
-            calendarTmp2.add(Calendar.DAY_OF_MONTH, 1);
-            settings.edit().putLong("TEXTUPNEXTUPDATETIME", calendarTmp2.getTime().getTime()).apply(); }
+        if (!settings.contains("TEXTUPNEXTUPDATETIME")) { Calendar nextUpdate = Calendar.getInstance();
+            nextUpdate.add(Calendar.DAY_OF_MONTH, 1);
+            settings.edit().putLong("TEXTUPNEXTUPDATETIME", nextUpdate.getTime().getTime()).apply(); }
         // The default filter is "0:1:...:29:". split(":") drops the trailing empty piece, so the
         // list holds the 30 tags "0" to "29".
         if (!settings.contains("tagfilter")) {String TagFilterStr = "";
@@ -161,9 +161,9 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget5x2_v3);
         views.setOnClickPendingIntent(R.id.widget5x2relativelayout, pendingIntent);
-        Long rowt = settings.getLong("TEXTUPNEXTUPDATETIME", Calendar.getInstance().getTime().getTime());
+        Long nextUpdateTime = settings.getLong("TEXTUPNEXTUPDATETIME", Calendar.getInstance().getTime().getTime());
         // The difference is zero or positive once the scheduled change time has been reached.
-        Long diffInMs = Calendar.getInstance().getTime().getTime() - rowt;
+        Long diffInMs = Calendar.getInstance().getTime().getTime() - nextUpdateTime;
         Long rowId = settings.getLong("TEXTROWID", 1);
         views.setTextColor(R.id.TexttextView, settings.getInt("TEXTCOLOR", Color.BLACK));
         views.setTextColor(R.id.TexttextViewColor, settings.getInt("TEXTCOLOR", Color.BLACK));
@@ -172,8 +172,8 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // widthPixels is divided by scaledDensity in floating point. Widths above 600 get the
         // larger base text size, 28 instead of 14.
-        double x = dm.widthPixels/dm.scaledDensity;
-        if(x > 600){
+        double screenWidth = dm.widthPixels/dm.scaledDensity;
+        if(screenWidth > 600){
              TextSize = 28;
              TextSize_tmp = 28;
         }
@@ -198,8 +198,8 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
                 // The next time is advanced from the stored time, not from now, so changes stay on
                 // a fixed grid. After a gap of several periods the stored time is still in the
                 // past, and each following update picks a new row until it catches up.
-                long newDiffInMs = settings.getLong("TEXTUPNEXTUPDATETIME", Calendar.getInstance().getTime().getTime()) + settings.getLong("TEXTUPDATERATE", 1000*60*60*24);
-                settings.edit().putLong("TEXTUPNEXTUPDATETIME", newDiffInMs).apply(); settings.edit().putLong("TEXTROWID", rowId).apply(); }
+                long followingUpdateTime = settings.getLong("TEXTUPNEXTUPDATETIME", Calendar.getInstance().getTime().getTime()) + settings.getLong("TEXTUPDATERATE", 1000*60*60*24);
+                settings.edit().putLong("TEXTUPNEXTUPDATETIME", followingUpdateTime).apply(); settings.edit().putLong("TEXTROWID", rowId).apply(); }
             // The item is reloaded even when no change is due, so a language switch shows the same
             // row in the new language.
             item = itemDAO.get("data", rowId);
@@ -236,7 +236,7 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
                 sentence = item.getSentence_en_kjv()+"\n"+item.getSource_en(); } }
         // Text sizes are adjusted per language and per screen class with fixed offsets. The two
         // text views get different offsets because only one of them is shown.
-        if(x > 600){
+        if(screenWidth > 600){
             if (prefs.getString("language_key", "en_kjv").equals("fr")) {views.setTextViewTextSize(R.id.TexttextView, TypedValue.COMPLEX_UNIT_SP, TextSize-3);}
             else if (prefs.getString("language_key", "en_kjv").equals("ko")) {views.setTextViewTextSize(R.id.TexttextView, TypedValue.COMPLEX_UNIT_SP, TextSize-5);}
             else {views.setTextViewTextSize(R.id.TexttextView, TypedValue.COMPLEX_UNIT_SP, TextSize-3);}
@@ -274,12 +274,12 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         // 51 gives 204/255 = 0.8.
         float alpha = (255 - settings.getInt("ALPHA", 0)) / (float) 255; //alpha
         if(settings.getInt("BACKGROUND", 1) == 0) {
-            int i = settings.getInt("BACKGROUNDCOLOR", Color.parseColor("#FFCF40"));
+            int backgroundColor = settings.getInt("BACKGROUNDCOLOR", Color.parseColor("#FFCF40"));
             String alphaHex = Integer.toHexString(Math.round(alpha * 255));
             // Subtracting 0xFF000000 strips the alpha byte from an opaque colour. The padding
             // below widens the RGB part to six hex digits so the computed alpha lands in the top
             // byte. For example, 0xFF0000FF gives "ff", which is padded to "0000ff".
-            String solidColorHex = Integer.toHexString(i - 0xFF000000);
+            String solidColorHex = Integer.toHexString(backgroundColor - 0xFF000000);
             if(solidColorHex.length() == 5){ solidColorHex = "0" + solidColorHex; }
             else if(solidColorHex.length() == 4){solidColorHex = "00" + solidColorHex;}
             else if(solidColorHex.length() == 3){solidColorHex = "000" + solidColorHex;}
@@ -402,12 +402,12 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
                 }
             }
             // MARGIN 1 to 3 selects the matching mask. Any other value uses mask_p4.
-            int p = settings.getInt("MARGIN",1);
-            if(p == 1) { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p1_5x2", "drawable", context.getPackageName()), 320, 128));
+            int maskId = settings.getInt("MARGIN",1);
+            if(maskId == 1) { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p1_5x2", "drawable", context.getPackageName()), 320, 128));
                 views.setImageViewBitmap(R.id.BackgroundimageView, drawableToBitmap(drawable));
-            } else if(p == 2) { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p2_5x2", "drawable", context.getPackageName()), 320, 128));
+            } else if(maskId == 2) { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p2_5x2", "drawable", context.getPackageName()), 320, 128));
                 views.setImageViewBitmap(R.id.BackgroundimageView, drawableToBitmap(drawable));
-            } else if(p == 3) { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p3_5x2", "drawable", context.getPackageName()), 320, 128));
+            } else if(maskId == 3) { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p3_5x2", "drawable", context.getPackageName()), 320, 128));
                 views.setImageViewBitmap(R.id.BackgroundimageView, drawableToBitmap(drawable));
             } else { drawable.setMaskBitmap(decodeSampledBitmapFromResource(context.getResources(), context.getResources().getIdentifier("mask_p4_5x2", "drawable", context.getPackageName()), 320, 128));
                 views.setImageViewBitmap(R.id.BackgroundimageView, drawableToBitmap(drawable));
@@ -418,10 +418,10 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         // the width is converted from dp to pixels before capping both background views.
         float minwidth = MaxwidthWidget(context, appWidgetId);
         if(minwidth != 0){
-            int dpWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minwidth, context.getResources().getDisplayMetrics());
-            views.setInt(R.id.BackgroundimageView, "setMaxWidth", dpWidth);
+            int widthInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minwidth, context.getResources().getDisplayMetrics());
+            views.setInt(R.id.BackgroundimageView, "setMaxWidth", widthInPx);
             views.setBoolean(R.id.BackgroundimageView, "setAdjustViewBounds", true);
-            views.setInt(R.id.BackgroundimageViewColor, "setMaxWidth", dpWidth);
+            views.setInt(R.id.BackgroundimageViewColor, "setMaxWidth", widthInPx);
             views.setBoolean(R.id.BackgroundimageViewColor, "setAdjustViewBounds", true);}
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -311,7 +311,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 			margindialog, passwordDialog, caticonsettingdialog, infodialog,
 			filterDialog, backgroundpicsettingdialog,
 			lockdialog,
-			previewBackgroundimagedialog, processingDialog, delmsgdialog,
+			appBackgroundDialog, processingDialog, delmsgdialog,
 			passwordInputDialog, wrongpasswordDialog,
 			textSizedialog, lockDialog, starnumdialog, languagesDialog,
 			notificationdialog, refreshfreqpickerDialog,
@@ -497,8 +497,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
         String language = prefs.getString("language_key", "none");
 
-        String a = Locale.getDefault().toString();
-        String[] langPack = a.split("_");
+        String defaultLocale = Locale.getDefault().toString();
+        String[] langPack = defaultLocale.split("_");
         String language_default = langPack[0];
         String currentCountry = "";
         if (langPack.length>1){
@@ -767,8 +767,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 			margindialog.dismiss();
 		}
 
-		if (previewBackgroundimagedialog != null && previewBackgroundimagedialog.isShowing()) {
-			previewBackgroundimagedialog.dismiss();
+		if (appBackgroundDialog != null && appBackgroundDialog.isShowing()) {
+			appBackgroundDialog.dismiss();
 		}
 
 		if (starnumdialog != null && starnumdialog.isShowing()) {
@@ -2780,8 +2780,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
                         freqPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                             @Override
-                            public void onValueChange(NumberPicker picker, int i, int i1) {
-                                if (i1 == 0) {
+                            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                                if (newVal == 0) {
                                     freqNumberPicker.setMinValue(30);
                                     freqNumberPicker.setMaxValue(60);
                                     if (freqNumberPicker.getValue() < 30) {
@@ -3452,10 +3452,10 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 // it. It puts back the app background that was set when the dialog opened,
                 // prev_backcolor, because each swatch tap changes the live background before
                 // anything is saved.
-                previewBackgroundimagedialog = new Dialog(CatMemoConfig_5x2_v3.this);
+                appBackgroundDialog = new Dialog(CatMemoConfig_5x2_v3.this);
 
                 // Cancelling restores the background that was set before the dialog opened.
-                previewBackgroundimagedialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                appBackgroundDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (prev_backcolor == 2) {
@@ -3582,62 +3582,62 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     }
                 });
 
-                previewBackgroundimagedialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                previewBackgroundimagedialog.setContentView(R.layout.app_setting_dialog_v3);
-                previewBackgroundimagedialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                appBackgroundDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                appBackgroundDialog.setContentView(R.layout.app_setting_dialog_v3);
+                appBackgroundDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                backtextview = (TextView) previewBackgroundimagedialog.findViewById(R.id.backtextview);
-                cancelimageViewtextView = (TextView) previewBackgroundimagedialog.findViewById(R.id.cancelimageViewtextView);
-                savetextView = (TextView) previewBackgroundimagedialog.findViewById(R.id.savetextView);
+                backtextview = (TextView) appBackgroundDialog.findViewById(R.id.backtextview);
+                cancelimageViewtextView = (TextView) appBackgroundDialog.findViewById(R.id.cancelimageViewtextView);
+                savetextView = (TextView) appBackgroundDialog.findViewById(R.id.savetextView);
 
-                backcolor1 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor1);
-                backcolor2 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor2);
-                backcolor3 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor3);
-                backcolor4 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor4);
-                backcolor5 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor5);
-                backcolor6 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor6);
-                backcolor7 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor7);
-                backcolor8 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor8);
-                backcolor9 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor9);
-                backcolor10 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor10);
-                backcolor11 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor11);
-                backcolor12 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor12);
-                backcolor13 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor13);
-                backcolor14 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor14);
-                backcolor15 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor15);
-                backcolor16 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor16);
-                backcolor17 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor17);
-                backcolor18 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor18);
-                backcolor19 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor19);
-                backcolor20 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor20);
-                backcolor21 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor21);
-                backcolor22 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor22);
-                backcolor23 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor23);
-                backcolor24 = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor24);
-                backcolor1border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor1border);
-                backcolor2border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor2border);
-                backcolor3border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor3border);
-                backcolor4border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor4border);
-                backcolor5border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor5border);
-                backcolor6border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor6border);
-                backcolor7border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor7border);
-                backcolor8border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor8border);
-                backcolor9border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor9border);
-                backcolor10border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor10border);
-                backcolor11border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor11border);
-                backcolor12border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor12border);
-                backcolor13border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor13border);
-                backcolor14border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor14border);
-                backcolor15border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor15border);
-                backcolor16border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor16border);
-                backcolor17border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor17border);
-                backcolor18border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor18border);
-                backcolor19border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor19border);
-                backcolor20border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor20border);
-                backcolor21border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor21border);
-                backcolor22border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor22border);
-                backcolor23border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor23border);
-                backcolor24border = (ImageView) previewBackgroundimagedialog.findViewById(R.id.backcolor24border);
+                backcolor1 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor1);
+                backcolor2 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor2);
+                backcolor3 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor3);
+                backcolor4 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor4);
+                backcolor5 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor5);
+                backcolor6 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor6);
+                backcolor7 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor7);
+                backcolor8 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor8);
+                backcolor9 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor9);
+                backcolor10 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor10);
+                backcolor11 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor11);
+                backcolor12 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor12);
+                backcolor13 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor13);
+                backcolor14 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor14);
+                backcolor15 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor15);
+                backcolor16 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor16);
+                backcolor17 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor17);
+                backcolor18 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor18);
+                backcolor19 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor19);
+                backcolor20 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor20);
+                backcolor21 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor21);
+                backcolor22 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor22);
+                backcolor23 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor23);
+                backcolor24 = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor24);
+                backcolor1border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor1border);
+                backcolor2border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor2border);
+                backcolor3border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor3border);
+                backcolor4border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor4border);
+                backcolor5border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor5border);
+                backcolor6border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor6border);
+                backcolor7border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor7border);
+                backcolor8border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor8border);
+                backcolor9border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor9border);
+                backcolor10border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor10border);
+                backcolor11border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor11border);
+                backcolor12border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor12border);
+                backcolor13border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor13border);
+                backcolor14border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor14border);
+                backcolor15border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor15border);
+                backcolor16border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor16border);
+                backcolor17border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor17border);
+                backcolor18border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor18border);
+                backcolor19border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor19border);
+                backcolor20border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor20border);
+                backcolor21border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor21border);
+                backcolor22border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor22border);
+                backcolor23border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor23border);
+                backcolor24border = (ImageView) appBackgroundDialog.findViewById(R.id.backcolor24border);
 
                 // Thumbnails are requested at 40 by 40. Names follow the "app_back<N>_s" pattern,
                 // and getIdentifier returns 0 for a name that does not exist in the package.
@@ -3670,7 +3670,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 // elsewhere in this screen read the same field.
                 prefs = CatMemoConfig_5x2_v3.this.getSharedPreferences("PREF_PREFS", MODE_PRIVATE);
 
-                previewBackgroundimagedialog.show();
+                appBackgroundDialog.show();
 
                 // Starting backcolor_chosen from the stored value means Save without tapping a
                 // swatch writes back the current choice unchanged.
@@ -4648,7 +4648,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                     }
                 });
 
-                cancelimageView = (ImageView) previewBackgroundimagedialog.findViewById(R.id.cancelimageView);
+                cancelimageView = (ImageView) appBackgroundDialog.findViewById(R.id.cancelimageView);
                 cancelimageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4777,11 +4777,11 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         }
 
                         // Closes the dialog only after the previous background has been put back.
-                        previewBackgroundimagedialog.dismiss();
+                        appBackgroundDialog.dismiss();
                     }
                 });
 
-                saveimageView = (ImageView) previewBackgroundimagedialog.findViewById(R.id.saveimageView);
+                saveimageView = (ImageView) appBackgroundDialog.findViewById(R.id.saveimageView);
                 saveimageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -4794,7 +4794,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         // Confirms the save, then closes the dialog. Dismissing it does not
                         // trigger the cancel restore.
                         Toast.makeText(getApplicationContext(), getString(R.string.savedmessage), Toast.LENGTH_LONG).show();
-                        previewBackgroundimagedialog.dismiss();
+                        appBackgroundDialog.dismiss();
                     }
                 });
             }
@@ -5914,7 +5914,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 	void initskuLinartLayout(){
 		// The dialog must already be inflated with lockstoreimageView, or this lookup yields no
 		// view.
-		ImageView sellskuLinartLayout = (ImageView) starnumdialog.findViewById(R.id.lockstoreimageView);
+		ImageView sellskuImageView = (ImageView) starnumdialog.findViewById(R.id.lockstoreimageView);
 
 		luckydraw_lock_fingerimageView2.setVisibility(View.VISIBLE);
 		luckydraw_lock_fingerimageView2.setAnimation(sa_luckydrawfinger);
@@ -5924,7 +5924,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 			luckydraw_lock_fingerimageView2.startAnimation(sa_luckydrawfinger);
 		}
 
-		sellskuLinartLayout.setOnClickListener(new View.OnClickListener(){
+		sellskuImageView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -5982,7 +5982,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 		return showAds;
 	}
 
-	// Redraws the widget with its size's provider, as SlidingTabActivity.showbackgrounddialog does.
+	// Redraws the widget with its size's provider, as SlidingTabActivity.applySelectedBackground does.
 	void updateWidget(){
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 		if (widgetSize == 2) {
@@ -6624,11 +6624,11 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 // With no stored id the default is 1, and if that id is not in the filtered list
                 // itemindex stays 0, so the else branch below selects the last verse. The list
                 // must not be empty, or get(size() - 1) throws.
-                Long i = settings.getLong("TEXTROWID",1);
+                Long currentId = settings.getLong("TEXTROWID",1);
 
                 int itemindex = 0;
                 for (int t = 0; t < itemListFiltered.size(); t++) {
-                    if (itemListFiltered.get(t).getId() == i) {
+                    if (itemListFiltered.get(t).getId() == currentId) {
                         itemindex = t;
                         break;
                     }
@@ -6985,17 +6985,17 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 DiskLruCache.Editor editor
         )   throws IOException, FileNotFoundException {
             OutputStream out = null;
-            boolean b;
+            boolean compressed;
             try {
                 out = new BufferedOutputStream(editor.newOutputStream(0), IO_BUFFER_SIZE);
-                b = bitmap.compress(mCompressFormat, mCompressQuality, out);
+                compressed = bitmap.compress(mCompressFormat, mCompressQuality, out);
             } finally {
                 if (out != null) {
                     out.close();
                 }
             }
             // This is the compress result; put aborts the edit when it is false.
-            return b;
+            return compressed;
         }
 
         /**

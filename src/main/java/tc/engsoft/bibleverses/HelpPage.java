@@ -648,7 +648,7 @@ public class HelpPage extends AppCompatActivity implements BillingProvider{
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int loadAdError) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 isLoadAdSuccessful = false;
             }
         };

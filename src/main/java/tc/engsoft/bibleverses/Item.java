@@ -78,8 +78,8 @@ public class Item implements Serializable
       public String getSentence_zh(){
           return sentence_zh;
       }
-      public void setSentence_zh(String i){
-          this.sentence_zh=i;
+      public void setSentence_zh(String sentence_zh){
+          this.sentence_zh=sentence_zh;
       }
 
       public String getSource_zh(){

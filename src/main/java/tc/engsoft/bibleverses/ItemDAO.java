@@ -113,12 +113,12 @@ public class ItemDAO {
     public List<Item> getAllByTag(String TABLNAME, String tag) {
 
         List<Item> result = new ArrayList<>();
-        String wherecush = TAG_COLUMN + " LIKE ?";
+        String where = TAG_COLUMN + " LIKE ?";
         // Tags are stored wrapped in angle brackets, so tag "5" matches "<5>" but not "<15>". Any
         // % or _ inside tag still acts as a LIKE wildcard.
         String[] whereArgs = new String[]{"%<" + tag + ">%"};
         Cursor cursor = db.query(
-                TABLNAME, null, wherecush, whereArgs, null, null, null, null);
+                TABLNAME, null, where, whereArgs, null, null, null, null);
 
         while (cursor.moveToNext()) {
             result.add(getRecord(TABLNAME, cursor));

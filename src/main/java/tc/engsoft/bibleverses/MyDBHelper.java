@@ -43,6 +43,6 @@ public class MyDBHelper extends SQLiteOpenHelper {
      * Changing VERSION runs no migration here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

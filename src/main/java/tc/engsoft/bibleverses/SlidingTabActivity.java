@@ -95,7 +95,7 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
 
     /**
      * PREF_SETTINGS holds the selected and applied background keys. PE is its one editor, opened
-     * in onCreate and reused by showbackgrounddialog and the quit button.
+     * in onCreate and reused by applySelectedBackground and the quit button.
      */
     SharedPreferences settings;
 
@@ -369,7 +369,7 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
 
         }
 
-        // Seeds the SELECTED* preview keys that onPageSelected and showbackgrounddialog read back.
+        // Seeds the SELECTED* preview keys that onPageSelected and applySelectedBackground read back.
         // The lucky-draw path writes the drawn background and suffix but leaves
         // SELECTEDBACKGROUNDCOLOR as it was. apply() updates the in-memory values at once, so
         // reads later in this process already see them.
@@ -621,11 +621,11 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
         // That is why initProgressBar is called directly just above.
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 initProgressBar(vp, settingtype);
                 // mSuffix names the shown page in the same "_tabN" / "_bonus" form as
                 // SELECTEDBACKGROUNDSUFFIX. This lets the code tell whether the stored selection
@@ -737,7 +737,7 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -929,14 +929,14 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
                         showbonuslockdialog(settingtype);
                     } else {
                         if (!sf[vp.getCurrentItem()].isLocked()) {
-                            showbackgrounddialog();
+                            applySelectedBackground();
                         } else {
                             showlockdialog();
                         }
                     }
                 } else {
                     if (!sf[vp.getCurrentItem()].isLocked()) {
-                        showbackgrounddialog();
+                        applySelectedBackground();
                     } else {
                         showlockdialog();
                     }
@@ -1110,12 +1110,12 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
     }
 
     /**
-     * Applies the stored selection to the widget rather than opening a dialog. It copies the
+     * Applies the stored selection to the widget. It copies the
      * SELECTED* preview keys into the applied keys in PREF_SETTINGS, redraws the widget, and
      * returns to the size-specific config screen. The defaults 1, "_tab1" and -12480 must stay in
      * step with those used in onPageSelected.
      */
-    void showbackgrounddialog() {
+    void applySelectedBackground() {
         final Intent ai;
         if (widgetsize == 6) {
             ai = new Intent(SlidingTabActivity.this, CatMemoConfig_v3.class);

@@ -191,9 +191,9 @@ public class AcquireFragment extends DialogFragment{
     public SkuRowData getSkuData(String sku){
         // Requires mData to be set, which happens when querySkuDetails runs. Returns the first row
         // whose SKU equals the argument, or null if none does.
-        for(SkuRowData cc:mData){
-            if(cc.getSku().equals(sku))
-                return cc;
+        for(SkuRowData row:mData){
+            if(row.getSku().equals(sku))
+                return row;
         }
         return null;
     }
@@ -272,9 +272,9 @@ public class AcquireFragment extends DialogFragment{
         mBillingProvider.getBillingManager().querySkuDetailsAsync(billingType, skusList,
                 new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         // A non-OK response changes nothing, so the loading view keeps showing.
-                        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             // Query failed: the screen is left as it is
                         } else if (skuDetailsList == null || skuDetailsList.size() <= 0) {
                             // Null and empty lists are treated the same: the error text replaces

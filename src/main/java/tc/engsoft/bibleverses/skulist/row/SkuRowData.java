@@ -31,11 +31,11 @@ public class SkuRowData {
      * Title-only row: sku, price, description, billing type and details all stay null, and the row
      * type is 0.
      */
-    public SkuRowData(String str) {
-        if (str.contains("("))
-            this.title = str.substring(0, str.lastIndexOf("("));
+    public SkuRowData(String rawTitle) {
+        if (rawTitle.contains("("))
+            this.title = rawTitle.substring(0, rawTitle.lastIndexOf("("));
         else
-            this.title = str;
+            this.title = rawTitle;
 
         this.type = 0;
     }

@@ -137,9 +137,9 @@ Dialog storelistdialog;
                     for (int allclickcount=0; allclickcount < 41; allclickcount++) {
                         backgroundimageViewborder[allclickcount].setVisibility(View.INVISIBLE);
                     }
-                    int currentclickedIDborder = view.getId();
+                    int clickedViewId = view.getId();
                     // The border's id is the tapped view's entry name with "border" appended.
-                    View clickedimageborder = storelistdialog.findViewById(delegatecontext.getResources().getIdentifier(delegatecontext.getResources().getResourceEntryName(currentclickedIDborder) + "border", "id", delegatecontext.getPackageName()));
+                    View clickedimageborder = storelistdialog.findViewById(delegatecontext.getResources().getIdentifier(delegatecontext.getResources().getResourceEntryName(clickedViewId) + "border", "id", delegatecontext.getPackageName()));
                     clickedimageborder.setVisibility(View.VISIBLE);
                     // "background<n>imageView" previews drawable "background<n-1>_tab10"
                     String imageidtoparse = delegatecontext.getResources().getResourceEntryName(view.getId());

@@ -159,13 +159,13 @@ public class Tab5Delegate extends UiManagingDelegate {
                     storelistdialog.findViewById(delegatecontext.getResources().getIdentifier(delegatecontext.getResources().getResourceEntryName(v.getId()) + "border", "id", delegatecontext.getPackageName())).setVisibility(View.VISIBLE);//set visibility of specified imageView
                     // e.g. "background12imageView" -> "12"
                     String[] separated = delegatecontext.getResources().getResourceEntryName(v.getId()).split("imageView");
-                    String tab1background_index = separated [0];
-                    separated = tab1background_index.split("background");
-                    tab1background_index = separated [1];
+                    String backgroundNumber = separated [0];
+                    separated = backgroundNumber.split("background");
+                    backgroundNumber = separated [1];
 
                     // View background12 holds thumbnail 11, so one is subtracted: "12" ->
                     // background11_tab5.
-                    backgroundpic_previewFrontimageView.setImageResource(delegatecontext.getResources().getIdentifier("background" + Integer.toString(Integer.parseInt(tab1background_index) - 1) + "_tab5", "drawable", delegatecontext.getPackageName()));
+                    backgroundpic_previewFrontimageView.setImageResource(delegatecontext.getResources().getIdentifier("background" + Integer.toString(Integer.parseInt(backgroundNumber) - 1) + "_tab5", "drawable", delegatecontext.getPackageName()));
                 }
             });
         }

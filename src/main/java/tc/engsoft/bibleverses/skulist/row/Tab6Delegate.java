@@ -79,8 +79,7 @@ public class Tab6Delegate extends UiManagingDelegate {
     }
 
     @Override
-    public void onImageClicked(SkuRowData data) {
-        final SkuRowData ImageClickeddata = data;
+    public void onImageClicked(final SkuRowData ImageClickeddata) {
         // Each call builds a new dialog and overwrites the view fields; the listeners below read
         // these fields, so they act on the dialog opened most recently.
         storelistdialog = new Dialog(delegatecontext);

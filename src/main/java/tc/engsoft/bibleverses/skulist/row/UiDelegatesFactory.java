@@ -17,20 +17,20 @@ public class UiDelegatesFactory {
 
     private final Map<String, UiManagingDelegate> uiDelegates = new HashMap<>();
 
-    public UiDelegatesFactory(BillingProvider billingProvider, Context conetxt) {
-        uiDelegates.put("ads", new PremiumDelegate(billingProvider, conetxt));
-        uiDelegates.put("tab1", new Tab1Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab2", new Tab2Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab3", new Tab3Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab4", new Tab4Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab5", new Tab5Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab6", new Tab6Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab7", new Tab7Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab8", new Tab8Delegate(billingProvider, conetxt));
+    public UiDelegatesFactory(BillingProvider billingProvider, Context context) {
+        uiDelegates.put("ads", new PremiumDelegate(billingProvider, context));
+        uiDelegates.put("tab1", new Tab1Delegate(billingProvider, context));
+        uiDelegates.put("tab2", new Tab2Delegate(billingProvider, context));
+        uiDelegates.put("tab3", new Tab3Delegate(billingProvider, context));
+        uiDelegates.put("tab4", new Tab4Delegate(billingProvider, context));
+        uiDelegates.put("tab5", new Tab5Delegate(billingProvider, context));
+        uiDelegates.put("tab6", new Tab6Delegate(billingProvider, context));
+        uiDelegates.put("tab7", new Tab7Delegate(billingProvider, context));
+        uiDelegates.put("tab8", new Tab8Delegate(billingProvider, context));
         // Uses the delegate's own constant so the key always matches its SKU_ID.
-        uiDelegates.put(Tab9Delegate.SKU_ID, new Tab9Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab10", new Tab10Delegate(billingProvider, conetxt));
-        uiDelegates.put("tab11", new Tab11Delegate(billingProvider, conetxt));
+        uiDelegates.put(Tab9Delegate.SKU_ID, new Tab9Delegate(billingProvider, context));
+        uiDelegates.put("tab10", new Tab10Delegate(billingProvider, context));
+        uiDelegates.put("tab11", new Tab11Delegate(billingProvider, context));
     }
 
     /**
