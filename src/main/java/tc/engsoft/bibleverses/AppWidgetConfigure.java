@@ -242,7 +242,7 @@ public class AppWidgetConfigure extends AppCompatActivity {
                         } else {
                             // removeOnGlobalLayoutListener exists from API 16. Older releases only
                             // have the deprecated name.
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             else
                                 backgroundpic_previewTexttextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -275,7 +275,7 @@ public class AppWidgetConfigure extends AppCompatActivity {
         // DATA_LATEST_VER below 1 means the tables were never created. On IOException the key is
         // removed, so creation is retried on the next launch.
         int latestVersion = settings.getInt("DATA_LATEST_VER", 0);
-        if (latestVersion < 1) {
+        if (latestVersion < ItemDAO.DATA_LATEST_VER) {
             // getIdentifier returns 0 when the resource does not exist.
             int resid = this.getResources().getIdentifier("create_table_data", "raw", this.getPackageName());
             int resid1 = this.getResources().getIdentifier("create_table_tag", "raw", this.getPackageName());
@@ -283,7 +283,7 @@ public class AppWidgetConfigure extends AppCompatActivity {
             try {
                 initDB(getApplicationContext(), resid);
                 initDB(getApplicationContext(), resid1);
-                settings.edit().putInt("DATA_LATEST_VER", 1).apply();
+                settings.edit().putInt("DATA_LATEST_VER", ItemDAO.DATA_LATEST_VER).apply();
             } catch (IOException e) {
                 settings.edit().remove("DATA_LATEST_VER").apply();
                 e.printStackTrace();

@@ -49,7 +49,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
     protected void attachBaseContext(Context base) {
         // attachBaseContext runs before onCreate, so the language prefs are read here, before the
         // locale-wrapped context exists.
-        prefs = base.getSharedPreferences("PREF_PREFS", 0);
+        prefs = base.getSharedPreferences("PREF_PREFS", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         String pref_language = prefs.getString("language_key", "none");
         // ロケール設定。設定が存在しない場合は端末言語から決める
@@ -177,7 +177,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
             Intent configIntent = getIntent();
             // The id defaults to 0 when the host sent none. It is returned with RESULT_OK together
             // with a size of 2.
-            int appWidgetId = configIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            int appWidgetId = configIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // Build the result data to send back to the App Widget Host
             Intent resultValue = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             resultValue.putExtra("EXTRA_APPWIDGET_SIZE", 2);
@@ -242,7 +242,7 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
 
                     // Get the appWidgetId that started the config activity
                     Intent configIntent = getIntent();
-                    int appWidgetId = configIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+                    int appWidgetId = configIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                     // Build the result data to send back to the App Widget Host
                     Intent resultValue = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     resultValue.putExtra("EXTRA_APPWIDGET_SIZE", 2);
@@ -261,20 +261,20 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        settings = getSharedPreferences("PREF_SETTINGS", 0);
+        settings = getSharedPreferences("PREF_SETTINGS", MODE_PRIVATE);
         itemDAO = new ItemDAO(getApplicationContext());
         // データーベース初期化用Insert情報を読込み、挿入（必要時のみ）
         int latest_ver = 0;
         // A DATA_LATEST_VER below 1 means the tables were never seeded. Once it is set to 1,
         // loading is skipped on later starts.
         latest_ver = settings.getInt("DATA_LATEST_VER", 0);
-        if (latest_ver < 1) {
+        if (latest_ver < ItemDAO.DATA_LATEST_VER) {
             int dataResId = getResources().getIdentifier("create_table_data", "raw", getPackageName());
             int tagResId = getResources().getIdentifier("create_table_tag", "raw", getPackageName());
             try {
                 initDB(getApplicationContext(), dataResId);
                 initDB(getApplicationContext(), tagResId);
-                settings.edit().putInt("DATA_LATEST_VER", 1).apply();
+                settings.edit().putInt("DATA_LATEST_VER", ItemDAO.DATA_LATEST_VER).apply();
             } catch (IOException e) {
                 // On a read failure the flag is removed, so the next start retries the whole load.
                 settings.edit().remove("DATA_LATEST_VER").apply();

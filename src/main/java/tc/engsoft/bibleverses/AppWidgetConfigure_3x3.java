@@ -320,13 +320,13 @@ public class AppWidgetConfigure_3x3 extends AppCompatActivity {
 
         // Tables are created only while the stored data version is below 1. On IOException the
         // marker is removed, so the next launch tries again.
-        if(settings.getInt("DATA_LATEST_VER", 0) < 1) {
+        if(settings.getInt("DATA_LATEST_VER", 0) < ItemDAO.DATA_LATEST_VER) {
             int create_table_data = getResources().getIdentifier("create_table_data", "raw", getPackageName());
             int create_table_tag = getResources().getIdentifier("create_table_tag", "raw", getPackageName());
             try {
                 initDB(getApplicationContext(), create_table_data);
                 initDB(getApplicationContext(), create_table_tag);
-                settings.edit().putInt("DATA_LATEST_VER", 1).apply();
+                settings.edit().putInt("DATA_LATEST_VER", ItemDAO.DATA_LATEST_VER).apply();
             } catch (IOException e) {
                 settings.edit().remove("DATA_LATEST_VER").apply();
                 e.printStackTrace();

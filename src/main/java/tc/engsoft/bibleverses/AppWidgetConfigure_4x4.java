@@ -274,7 +274,7 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 		itemDAO = new ItemDAO(getApplicationContext());
 
 		// The SQL scripts run only while the stored version is below 1.
-		if (settings.getInt("DATA_LATEST_VER", 0) < 1) {
+		if (settings.getInt("DATA_LATEST_VER", 0) < ItemDAO.DATA_LATEST_VER) {
 			int create_table_data_res_id =
 					getResources().getIdentifier("create_table_data", "raw", this.getPackageName());
 			int create_table_tag_res_id =
@@ -282,7 +282,7 @@ public class AppWidgetConfigure_4x4 extends AppCompatActivity {
 			try {
 				initDB(getApplicationContext(), create_table_data_res_id);
 				initDB(getApplicationContext(), create_table_tag_res_id);
-				settings.edit().putInt("DATA_LATEST_VER", 1).apply();
+				settings.edit().putInt("DATA_LATEST_VER", ItemDAO.DATA_LATEST_VER).apply();
 			} catch (IOException e) {
 				// On failure the version key is dropped, so both scripts run again on the next
 				// launch.

@@ -1,6 +1,7 @@
 package tc.engsoft.bibleverses;
 
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.ImageView;
@@ -31,7 +33,7 @@ import java.util.Locale;
  */
 public class AppWidgetConfigure_5x2 extends AppCompatActivity {
 
-    int mAppWidgetId = 0;
+    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private SharedPreferences prefs;
     SharedPreferences.Editor prefsPE;
     SharedPreferences settings;
@@ -181,7 +183,7 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
             processingDialog = new Dialog(this);
             processingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             processingDialog.setContentView(R.layout.processing_dialog);
-            processingDialog.getWindow().setLayout(-1, -2);
+            processingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             processingDialog.show();
             TextView onebuttonmsgtextView = (TextView) processingDialog.findViewById(R.id.onebuttonmsgtextView);
             onebuttonmsgtextView.setText(getResources().getString(R.string.processing));
@@ -212,8 +214,8 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
         }else{
             // Sizes are already stored, so report success at once without measuring.
             Intent intent = getIntent();
-            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
-            Intent resultValue = new Intent().putExtra("appWidgetId", appWidgetId);
+            int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            Intent resultValue = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             resultValue.putExtra("EXTRA_APPWIDGET_SIZE", 5);
             setResult(RESULT_OK, resultValue);
             finish();
@@ -269,17 +271,16 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
                 }else{
                     // removeOnGlobalLayoutListener exists from API 16; older versions only have
                     // removeGlobalOnLayoutListener.
-                    if(Build.VERSION.SDK_INT >= 16){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                         backgroundpic_previewTexttextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }else{
                         backgroundpic_previewTexttextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
-                    // "appWidgetId" is the value of AppWidgetManager.EXTRA_APPWIDGET_ID, which the
-                    // widget host reads from the result.
+                    // The widget host reads AppWidgetManager.EXTRA_APPWIDGET_ID from the result.
                     Intent intent = getIntent();
-                    int appWidgetId = intent.getIntExtra("appWidgetId", 0);
-                    Intent resultValue = new Intent().putExtra("appWidgetId", appWidgetId);
+                    int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+                    Intent resultValue = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     resultValue.putExtra("EXTRA_APPWIDGET_SIZE", 5);
                     setResult(RESULT_OK, resultValue);
                     finish();
@@ -293,7 +294,7 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
 
         // Android 8.0 (API 26) throws when a translucent activity requests a fixed orientation, so
         // the portrait lock is skipped there.
-        if(Build.VERSION.SDK_INT != 26) {
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         settings = getSharedPreferences("PREF_SETTINGS", Context.MODE_PRIVATE);
@@ -301,14 +302,14 @@ public class AppWidgetConfigure_5x2 extends AppCompatActivity {
         // Seeds the database once from raw SQL resources. The version is set to 1 only after both
         // scripts succeed. On IOException the key is removed so the next launch tries again.
         int latestVer = settings.getInt("DATA_LATEST_VER", 0);
-        if (latestVer < 1) {
+        if (latestVer < ItemDAO.DATA_LATEST_VER) {
             int resId_data = getResources().getIdentifier("create_table_data", "raw", getPackageName());
             int resId_tag = getResources().getIdentifier("create_table_tag", "raw", getPackageName());
 
             try {
                 initDB(getApplicationContext(), resId_data);
                 initDB(getApplicationContext(), resId_tag);
-                settings.edit().putInt("DATA_LATEST_VER", 1).apply();
+                settings.edit().putInt("DATA_LATEST_VER", ItemDAO.DATA_LATEST_VER).apply();
             } catch (IOException e) {
                 settings.edit().remove("DATA_LATEST_VER").apply();
                 e.printStackTrace();

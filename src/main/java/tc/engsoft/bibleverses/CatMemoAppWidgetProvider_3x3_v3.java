@@ -13,10 +13,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -219,8 +221,7 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
         if (settings.contains("TEXTUPDATERATE")){
 
         }else {
-            // 86400000 ms is 24 hours.
-            settings.edit().putLong("TEXTUPDATERATE", 86400000).apply();
+            settings.edit().putLong("TEXTUPDATERATE", DateUtils.DAY_IN_MILLIS).apply();
         }
         if (settings.contains("TEXTUPDATENUM")){
 
@@ -251,7 +252,7 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
             String storagestring="";
 
             int j;
-            for (j=0 ; j < 30; j++  ) {
+            for (j=0 ; j < ItemDAO.TAG_NUM_ROW; j++  ) {
                 storagestring += Integer.toString(j);
                 storagestring += ":";
             }
@@ -270,8 +271,8 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
 
         tmpROW = settings.getLong("TEXTROWID",1);
 
-        views.setTextColor(R.id.TexttextView, settings.getInt("TEXTCOLOR", 0xFF000000));
-        views.setTextColor(R.id.TexttextViewColor, settings.getInt("TEXTCOLOR", 0xFF000000));
+        views.setTextColor(R.id.TexttextView, settings.getInt("TEXTCOLOR", Color.BLACK));
+        views.setTextColor(R.id.TexttextViewColor, settings.getInt("TEXTCOLOR", Color.BLACK));
 
         float textsize=14;
         float textsizeVacant=14;
@@ -287,7 +288,7 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
         String mytext = context.getResources().getString(R.string.row1);
         // The verse is read from the database only when DATA_LATEST_VER is 1. Otherwise the widget
         // shows R.string.row1 at the default size.
-        if (settings.getInt("DATA_LATEST_VER",0)==1){
+        if (settings.getInt("DATA_LATEST_VER",0)==ItemDAO.DATA_LATEST_VER){
             // pick a new random verse once the scheduled update time has passed
             if ( (tsLong >= 0) ) {
 
@@ -306,8 +307,8 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
 
                 // The next change time advances from the previous scheduled time, not from now.
                 // After several missed periods it can still be in the past, so the next update
-                // picks again. Example: scheduled 08:00 plus 86400000 ms gives 08:00 the next day.
-                long mills=settings.getLong("TEXTUPNEXTUPDATETIME", Calendar.getInstance().getTime().getTime())+settings.getLong("TEXTUPDATERATE", 86400000);
+                // picks again. Example: scheduled 08:00 plus one day gives 08:00 the next day.
+                long mills=settings.getLong("TEXTUPNEXTUPDATETIME", Calendar.getInstance().getTime().getTime())+settings.getLong("TEXTUPDATERATE", DateUtils.DAY_IN_MILLIS);
 
                 settings.edit().putLong("TEXTUPNEXTUPDATETIME", mills).apply();
                 settings.edit().putLong("TEXTROWID", tmpROW).apply();

@@ -139,7 +139,7 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         intent.setData(Uri.withAppendedPath(Uri.parse("ENGSOFTBIBLEVERSES5X2V3" + "://widget/id/"), String.valueOf(appWidgetId)));
         item = new Item();
         itemDAO = new ItemDAO(context);
-        settings = context.getSharedPreferences("PREF_SETTINGS", 0);
+        settings = context.getSharedPreferences("PREF_SETTINGS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         prefs = context.getSharedPreferences("PREF_PREFS", Context.MODE_PRIVATE);
         if (!settings.contains("TEXTUPDATETIME")){ settings.edit().putLong("TEXTUPDATETIME", Calendar.getInstance().getTime().getTime()).apply(); }
@@ -155,7 +155,7 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         // The default filter is "0:1:...:29:". split(":") drops the trailing empty piece, so the
         // list holds the 30 tags "0" to "29".
         if (!settings.contains("tagfilter")) {String TagFilterStr = "";
-            for (int i = 0; i < 30; i++)
+            for (int i = 0; i < ItemDAO.TAG_NUM_ROW; i++)
             {TagFilterStr += Integer.toString(i) + ":";}
             settings.edit().putString("tagfilter",TagFilterStr).commit();}
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -184,7 +184,7 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
         String sentence = context.getResources().getString(R.string.row1);
         // Until DATA_LATEST_VER is 1, the database is not read and the placeholder string
         // R.string.row1 is shown.
-        if(settings.getInt("DATA_LATEST_VER", 0) == 1){
+        if(settings.getInt("DATA_LATEST_VER", 0) == ItemDAO.DATA_LATEST_VER){
             if (diffInMs >= 0 ) {
                 // A random tag is drawn first, then a random item carrying that tag. Every tag in
                 // the filter needs at least one item, because nextInt(0) throws

@@ -559,8 +559,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 
 		Bundle extras = getIntent().getExtras();
-		// widgetId stays 0 and widgetSize 5 when the intent has no extras.
-		widgetId = 0;
+		// widgetId stays invalid and widgetSize 5 when the intent has no extras.
+		widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 		widgetSize = 5;
 		if (extras != null) {
 
@@ -584,7 +584,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 
 
-		if (latest_data_ver<1){
+		if (latest_data_ver<ItemDAO.DATA_LATEST_VER){
 
 
 			final int id_data = res.getIdentifier("create_table_data", "raw", getPackageName());
@@ -599,7 +599,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 				initDB(ctx, id_data);
 				initDB(ctx, id_tag);
-				settings.edit().putInt("DATA_LATEST_VER",1).apply();
+				settings.edit().putInt("DATA_LATEST_VER",ItemDAO.DATA_LATEST_VER).apply();
 
 			} catch (IOException e) {
 				settings.edit().remove("DATA_LATEST_VER").apply();
@@ -1112,7 +1112,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 	public static float convertDpToPixel(float dp, Context context){
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		return px;
 	}
 
@@ -1200,14 +1200,14 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
         // through it is visible to the reads that follow.
         PE = settings.edit();
 
-        // -1 is Animation.INFINITE. With REVERSE the icon pulses forward and back, one second each
+        // With REVERSE the icon pulses forward and back, one second each
         // way, until clearAnimation() is called when the reward is earned.
         sa_rewarded.setDuration(1000);
-        sa_rewarded.setRepeatCount(-1);
+        sa_rewarded.setRepeatCount(Animation.INFINITE);
         sa_rewarded.setRepeatMode(Animation.REVERSE);
 
         sa_rewarded2.setDuration(1000);
-        sa_rewarded2.setRepeatCount(-1);
+        sa_rewarded2.setRepeatCount(Animation.INFINITE);
         sa_rewarded2.setRepeatMode(Animation.REVERSE);
 
         rewardedImageView = findViewById(R.id.rewardedImageView);
@@ -1436,7 +1436,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
         });
 
         sa_notification.setDuration(1000);
-        sa_notification.setRepeatCount(-1);
+        sa_notification.setRepeatCount(Animation.INFINITE);
         sa_notification.setRepeatMode(Animation.REVERSE);
 
         notificationImageView = findViewById(R.id.notificationImageView);
@@ -6498,7 +6498,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         }else{
                             // removeOnGlobalLayoutListener only exists from API 16, so older
                             // devices use the deprecated removeGlobalOnLayoutListener.
-                            if(Build.VERSION.SDK_INT >= 16) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 previewTexttextView_invisible.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }else{
                                 previewTexttextView_invisible.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -6789,11 +6789,11 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
                 }
 
-                // 10 * 1024 * 1024 = 10,485,760 bytes. PNG is lossless, so the quality value 70
+                // DISK_CACHE_SIZE is 10 MB. PNG is lossless, so the quality value 70
                 // has no effect on the output.
                 mDiskLruCache = new DiskLruImageCache(context,
-                        "thumbnails",
-                        10 * 1024 * 1024,
+                        DISK_CACHE_SUBDIR,
+                        DISK_CACHE_SIZE,
                         Bitmap.CompressFormat.PNG,
                         70);
                 // A cache that failed to open is dropped, so the null checks of its callers skip it.

@@ -34,7 +34,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         mGroupList = groupList;
         mItemList = itemList;
         //宣告sharePrefences
-        settings = context.getSharedPreferences("PREF_SETTINGS", 0);
+        settings = context.getSharedPreferences("PREF_SETTINGS", Context.MODE_PRIVATE);
         //一進來先全選
         for (int i = 0; i < mGroupList.size(); i++) {
             // This default is immediately overwritten below when the index is absent from the

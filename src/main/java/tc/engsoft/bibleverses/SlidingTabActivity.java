@@ -315,7 +315,7 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -768,11 +768,11 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
                 lock_fingerimageView = lockdialog.findViewById(R.id.lock_fingerimageView);
                 lock_fingerimageView2 = lockdialog.findViewById(R.id.lock_fingerimageView2);
                 // The one ScaleAnimation is shared by both finger views, so they pulse in step,
-                // and its settings are re-applied every time a dialog opens. A repeat count of -1
-                // repeats forever, and REVERSE runs 1.0 to 1.3 and back, so one full pulse takes 2
+                // and its settings are re-applied every time a dialog opens. It repeats forever,
+                // and REVERSE runs 1.0 to 1.3 and back, so one full pulse takes 2
                 // seconds.
                 sa_lockfinger.setDuration(1000);
-                sa_lockfinger.setRepeatCount(-1);
+                sa_lockfinger.setRepeatCount(Animation.INFINITE);
                 sa_lockfinger.setRepeatMode(Animation.REVERSE);
                 lock_fingerimageView.startAnimation(sa_lockfinger);
                 lock_fingerimageView2.startAnimation(sa_lockfinger);
@@ -1261,7 +1261,7 @@ public class SlidingTabActivity extends AppCompatActivity implements OnTabSelect
         lock_fingerimageView = lockdialog.findViewById(R.id.lock_fingerimageView);
         lock_fingerimageView2 = lockdialog.findViewById(R.id.lock_fingerimageView2);
         sa_lockfinger.setDuration(1000);
-        sa_lockfinger.setRepeatCount(-1);
+        sa_lockfinger.setRepeatCount(Animation.INFINITE);
         sa_lockfinger.setRepeatMode(Animation.REVERSE);
         lock_fingerimageView.startAnimation(sa_lockfinger);
         lock_fingerimageView2.startAnimation(sa_lockfinger);

@@ -1,6 +1,7 @@
 package tc.engsoft.bibleverses;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -35,7 +36,7 @@ public class themeUtils {
     {
         // The theme lives in PREF_PREFS, not PREF_SETTINGS, so clearing settings after a restore
         // keeps the theme.
-        prefs = activity.getSharedPreferences("PREF_PREFS",0);
+        prefs = activity.getSharedPreferences("PREF_PREFS", Context.MODE_PRIVATE);
         cTheme = prefs.getInt("theme",RED);
         switch (cTheme)
         {

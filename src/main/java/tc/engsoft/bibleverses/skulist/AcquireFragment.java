@@ -1,5 +1,6 @@
 package tc.engsoft.bibleverses.skulist;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -124,13 +125,12 @@ public class AcquireFragment extends DialogFragment{
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.acquire_fragment, container, false);
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getContext().getSharedPreferences("PREF_SETTINGS",0); //取得偏好資料
+        settings = getContext().getSharedPreferences("PREF_SETTINGS", Context.MODE_PRIVATE); //取得偏好資料
         PE  = settings.edit();
 
         // prefs and PEprefs must be assigned before handleManagerAndUiReady below, because the
         // billing callback reads the language from prefs and writes product texts through PEprefs.
-        prefs = getContext().getSharedPreferences("PREF_PREFS",0); //取得語系等偏好資料
+        prefs = getContext().getSharedPreferences("PREF_PREFS", Context.MODE_PRIVATE); //取得語系等偏好資料
         PEprefs = prefs.edit();
 
         mErrorTextView = (TextView) v.findViewById(R.id.error_textview);

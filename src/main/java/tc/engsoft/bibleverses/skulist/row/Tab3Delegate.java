@@ -3,6 +3,7 @@ package tc.engsoft.bibleverses.skulist.row;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class Tab3Delegate extends UiManagingDelegate {
         /**button顏色*/
         if(mBillingProvider.isTab3Purchased()==1||mBillingProvider.isTab3Purchased()==2) {
             // Owned and pending both grey the button; only the unpurchased state stays blue.
-            holder.button.setBackgroundColor(0xff888888); // grey
+            holder.button.setBackgroundColor(Color.GRAY);
         }else{
             holder.button.setBackgroundColor(0xff4285f4); // blue
 
@@ -192,6 +193,6 @@ public class Tab3Delegate extends UiManagingDelegate {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp scale: 48 dp at 480 dpi gives 48 * 3 = 144 px. The result is
         // not rounded; callers round it.
-        return dp * (metrics.densityDpi / 160f);
+        return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }
