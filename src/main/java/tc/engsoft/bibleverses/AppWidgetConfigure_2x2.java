@@ -264,10 +264,9 @@ public class AppWidgetConfigure_2x2 extends AppCompatActivity {
         settings = getSharedPreferences("PREF_SETTINGS", MODE_PRIVATE);
         itemDAO = new ItemDAO(getApplicationContext());
         // データーベース初期化用Insert情報を読込み、挿入（必要時のみ）
-        int latest_ver = 0;
         // A DATA_LATEST_VER below 1 means the tables were never seeded. Once it is set to 1,
         // loading is skipped on later starts.
-        latest_ver = settings.getInt("DATA_LATEST_VER", 0);
+        int latest_ver = settings.getInt("DATA_LATEST_VER", 0);
         if (latest_ver < ItemDAO.DATA_LATEST_VER) {
             int dataResId = getResources().getIdentifier("create_table_data", "raw", getPackageName());
             int tagResId = getResources().getIdentifier("create_table_tag", "raw", getPackageName());

@@ -624,28 +624,28 @@ public class CatMemoAppWidgetProvider_3x3_v3 extends AppWidgetProvider {
                         context.getResources().getIdentifier("mask_p1" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask01);
-                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
+                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap(maskedDrawable));
             }else if (maskid==2){
                 Bitmap resizedBitmap_mask = decodeSampledBitmapFromResource(
                         context.getResources(),
                         context.getResources().getIdentifier("mask_p2" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask);
-                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
+                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap(maskedDrawable));
             }else if (maskid==3){
                 Bitmap resizedBitmap_mask = decodeSampledBitmapFromResource(
                         context.getResources(),
                         context.getResources().getIdentifier("mask_p3" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask);
-                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
+                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap(maskedDrawable));
             }else{
                 Bitmap resizedBitmap_mask = decodeSampledBitmapFromResource(
                         context.getResources(),
                         context.getResources().getIdentifier("mask_p4" + sizestring, "drawable", context.getPackageName()),
                         320,320);
                 maskedDrawable.setMaskBitmap(resizedBitmap_mask);
-                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap((Drawable)maskedDrawable));
+                views.setImageViewBitmap(R.id.BackgroundimageView,drawableToBitmap(maskedDrawable));
             }
         }
 

@@ -85,8 +85,7 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
      */
     private PendingIntent createClockTickIntent(Context context) {
         Intent intent = new Intent(CATMEMO_WIDGET_UPDATE);
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -432,7 +431,6 @@ public class CatMemoAppWidgetProvider_5x2_v3 extends AppWidgetProvider {
     private static float MaxwidthWidget(Context context, int appWidgetId){
         AppWidgetProviderInfo appWidgetInfo = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
         if (appWidgetInfo != null) {
-            int minWidth = appWidgetInfo.minWidth;
             Bundle widgetOptions = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId);
             if (widgetOptions != null && widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) > 0) {
                 return widgetOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);

@@ -121,8 +121,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Activity that holds the widget settings screen state and also serves as the BillingProvider.
  * Most fields stay null or default until views and dialogs are bound to them.
  *
- * Configuration screen of the 5x2 verse widget: verse preview, tag filters, backgrounds, margins and ads.
- *
  * This activity runs the lucky-draw dialog. The dialog awards one unowned background from a random
  * tab and keeps ownership in SharedPreferences under BACKGROUNDNUM_<suffix>_<n> keys.
  *
@@ -247,7 +245,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 			btn_set_margin, delmsgnoimageView, delmsgyesimageView,
 			drawresultimageView, filterpositiveimageView,
 			filterselectallimageView, filterunselectallimageView,
-			lockImageView, marginimageView, passwordInputnegativeimageView,
+			marginimageView, passwordInputnegativeimageView,
 			passwordInputpositiveimageView, textcolorimageView,
 			wrongpasswordimageView;
 	TextView rewardedtextView, rewardedtextView2,
@@ -313,7 +311,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 			lockdialog,
 			appBackgroundDialog, processingDialog, delmsgdialog,
 			passwordInputDialog, wrongpasswordDialog,
-			textSizedialog, lockDialog, starnumdialog, languagesDialog,
+			textSizedialog, starnumdialog, languagesDialog,
 			notificationdialog, refreshfreqpickerDialog,
 			rewardeddialog, rewardeddialog2, applistimagedialog;
 	ImageView lockbox_iconimageView;
@@ -567,8 +565,6 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 			widgetId = extras.getInt("EXTRA_APPWIDGET_ID");
 			widgetSize = extras.getInt("EXTRA_APPWIDGET_SIZE", 5);
-			extras.getInt("EXTRA_FROMSLIDING");
-			extras.getInt("EXTRA_FROMNOTEWRITE");
 
 		}
 
@@ -974,7 +970,6 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
 
 	public void loadBitmap(int resId, ImageView imageView, int ReqWidth, int ReqHeight) {
-		String.valueOf(resId);
 		// A one-pixel placeholder shows until the background task delivers the scaled bitmap.
 		imageView.setImageResource(R.drawable.onepixel);
 		final BitmapWorkerTask task = new BitmapWorkerTask(imageView,ReqWidth,ReqHeight);
@@ -1937,8 +1932,6 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
 
                 Finish = false;
 
-                String tagfilter = settings.getString("tagfilter", "");
-
                 filterDialog = new Dialog(CatMemoConfig_5x2_v3.this);
                 filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 filterDialog.setContentView(R.layout.filter_setting);
@@ -2054,8 +2047,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                                 int randomtagint = randomtag.nextInt(tagfilterlist_ch.size());
 
                                 String selectedTag = tagfilterlist_ch.get(randomtagint);
-                                List<Item> itemListFiltered_ch = new ArrayList<>();
-                                itemListFiltered_ch = itemDAO.getAllByTag("data", selectedTag);
+                                List<Item> itemListFiltered_ch = itemDAO.getAllByTag("data", selectedTag);
                                 // The chosen item's id becomes TEXTROWID, and the preview is
                                 // filled from a fresh read of that row.
                                 int randomIndex = randomtag.nextInt(itemListFiltered_ch.size());
@@ -2333,8 +2325,7 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
             Random random = new Random();
             int randomtagint = random.nextInt(tagfilterlist_ch.size());
             String selectedTag = tagfilterlist_ch.get(randomtagint);
-            List<Item> itemListFiltered_ch = new ArrayList<>();
-            itemListFiltered_ch = itemDAO.getAllByTag("data", selectedTag);
+            List<Item> itemListFiltered_ch = itemDAO.getAllByTag("data", selectedTag);
             int randomIndex = random.nextInt(itemListFiltered_ch.size());
             rowIdCurrent = itemListFiltered_ch.get(randomIndex).getId();
 
@@ -2841,9 +2832,8 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                         // The picker starts from datetostr, the time shown when the refresh-rate
                         // dialog opened. It does not start from a time picked since then, so
                         // reopening the picker shows the original time again.
-                        String refreshtime = datetostr;
-                        String hourstr = refreshtime.split(":")[0];
-                        String minstr = refreshtime.split(":")[1];
+                        String hourstr = datetostr.split(":")[0];
+                        String minstr = datetostr.split(":")[1];
                         // This strips one leading zero before parsing. Example: "07:05" gives hour
                         // "7" and minute "5".
                         if (hourstr.startsWith("0")) {
@@ -3454,7 +3444,6 @@ public class CatMemoConfig_5x2_v3 extends AppCompatActivity implements BillingPr
                 // anything is saved.
                 appBackgroundDialog = new Dialog(CatMemoConfig_5x2_v3.this);
 
-                // Cancelling restores the background that was set before the dialog opened.
                 appBackgroundDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

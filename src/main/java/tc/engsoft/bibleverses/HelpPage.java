@@ -314,11 +314,11 @@ public class HelpPage extends AppCompatActivity implements BillingProvider{
         helpRow3 = (RelativeLayout) findViewById(R.id.helpRow3);
         bottompartbackground = (RelativeLayout) findViewById(R.id.bottompartbackground);
         credits_bibles = (TextView) findViewById(R.id.credits_bibles);
-        line = (View) findViewById(R.id.line);
-        line0 = (View) findViewById(R.id.line0);
-        line1 = (View) findViewById(R.id.line1);
-        line2 = (View) findViewById(R.id.line2);
-        line3 = (View) findViewById(R.id.line3);
+        line = findViewById(R.id.line);
+        line0 = findViewById(R.id.line0);
+        line1 = findViewById(R.id.line1);
+        line2 = findViewById(R.id.line2);
+        line3 = findViewById(R.id.line3);
         help1 = (TextView) findViewById(R.id.help1);
         help2 = (TextView) findViewById(R.id.help2);
         help3 = (TextView) findViewById(R.id.help3);
@@ -330,7 +330,6 @@ public class HelpPage extends AppCompatActivity implements BillingProvider{
         usage_5 = (ImageView) findViewById(R.id.usage_5);
         usage_6 = (ImageView) findViewById(R.id.usage_6);
         usage_7 = (ImageView) findViewById(R.id.usage_7);
-        mAdView =(AdView)findViewById(R.id.adView);
 
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -150,7 +150,7 @@ public class MyExpandableListViewAdapter extends BaseExpandableListAdapter {
         final GroupHolder groupHolder = holder;
         // Unboxes directly. The map must already hold an entry for every group position, or this
         // throws NullPointerException.
-        if (((Boolean) this.checkBoxStates.get(Integer.toString(groupPosition))).booleanValue()) {
+        if (this.checkBoxStates.get(Integer.toString(groupPosition)).booleanValue()) {
             groupHolder.groupCheckBox.setImageResource(R.drawable.check);
         } else {
             groupHolder.groupCheckBox.setImageResource(R.drawable.uncheck);
