@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S9: the widget background picker (SlidingTabActivity with its SimpleCardFragment pages and
+ * The widget background picker (SlidingTabActivity with its SimpleCardFragment pages and
  * ColorPickerActivity), opened from the settings screen of a placed 5x2 widget.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the settings-screen jobs rest on (issue 15): the purchase flags' encryption, the language seeded from the
+ * The rules the settings-screen jobs rest on: the purchase flags' encryption, the language seeded from the
  * device locale, the tag filter's match, the star refill and the lucky draw's other outcomes. The screen is opened as
  * the app opens it without a widget where no widget is needed.
  */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The settings-screen jobs of a 5x2 widget (JOBS.md S1-S8, S10, S11, S13; issue 13 mend 3): a home screen places the
+ * The settings-screen jobs of a 5x2 widget: a home screen places the
  * widget, a tap opens CatMemoConfig_5x2_v3 for it, and each test clicks the screen's views and reads what the screen
  * and the widget show.
  */
@@ -575,9 +575,9 @@ public class SettingsScreenTest {
         return visible;
     }
 
-    // Issue 19 find 8: with no stars left, an ad that fails to show closes the offer to earn one.
+    // With no stars left, an ad that fails to show closes the offer to earn one.
     @Test
-    public void mend19_8_anAdThatFailsToShowClosesTheStarOffer() {
+    public void anAdThatFailsToShowClosesTheStarOffer() {
         prefs.edit().putInt("FIRSTRUN", 0).putInt("STARNUM", 0).commit();
         open();
         ReflectionHelpers.setField(screen, "rewardedAd", new RewardedAd(screen, "") {
@@ -600,7 +600,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void mend13_3_previewTextShrinksByTwoPixelsWhenTheWidgetWidthIsKnown() {
+    public void previewTextShrinksByTwoPixelsWhenTheWidgetWidthIsKnown() {
         open();
         float shown = preview().getTextSize();
         // the same verse on a screen opened without a widget, whose width is not known: no shrink

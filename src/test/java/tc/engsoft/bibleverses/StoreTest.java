@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job S12: the store (AcquireFragment) opened by the store icon of a placed 5x2 widget's settings
+ * The store (AcquireFragment) opened by the store icon of a placed 5x2 widget's settings
  * screen, through the billing stand-in, which lists what the app asks for and answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class StoreTest {
         assertEquals(config.getString(R.string.alert_already_purchased), ShadowToast.getTextOfLatestToast());
     }
 
-    // Issue 19 find 7: the store closed before the billing answer comes takes the answer, and opens again.
+    // The store closed before the billing answer comes takes the answer, and opens again.
     @Test
     public void theStoreClosedBeforeTheAnswerOpensAgain() {
         config.findViewById(R.id.storeImageView).performClick();

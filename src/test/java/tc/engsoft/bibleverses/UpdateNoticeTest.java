@@ -97,7 +97,7 @@ public class UpdateNoticeTest {
         assertNull(d.findViewById(R.id.notificationAppName));
     }
 
-    // Issue 19 find 5: a feed server that accepts the request and never answers does not hold the screen up.
+    // A feed server that accepts the request and never answers does not hold the screen up.
     @Test
     public void stalledFeedLeavesScreenOpen() throws Exception {
         UpdateFeedServer.stop();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The widget jobs W1 to W7 and B1 of shared/JOBS.md, as a home screen runs them. */
+/** The widget jobs, as a home screen runs them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
@@ -45,7 +45,7 @@ public class WidgetTest {
         prefs = home.context.getSharedPreferences("PREF_PREFS", 0);
     }
 
-    // W1 to W5: with a language and a colour background chosen, each size shows verse 1 and its source in that
+    // With a language and a colour background chosen, each size shows verse 1 and its source in that
     // language at the size its configure activity measured for it.
     @Test
     public void placingEachSizeShowsTheVerseAtItsMeasuredSizeOnTheChosenBackground() throws Exception {
@@ -63,7 +63,7 @@ public class WidgetTest {
         }
     }
 
-    // Issue 19 finds 1 to 3: a configure screen left while it measures and then resumed measures again from the
+    // A configure screen left while it measures and then resumed measures again from the
     // first verse, one verse per layout pass, and stores no size past the last verse.
     @Test
     public void aConfigureScreenLeftWhileMeasuringAndResumedStoresEachVerseOnce() {
@@ -88,7 +88,7 @@ public class WidgetTest {
         }
     }
 
-    // W6: the tick after the next time picks a verse of the one selected category (<5>, not <15>) and moves the
+    // The tick after the next time picks a verse of the one selected category (<5>, not <15>) and moves the
     // next time on by the rate.
     @Test
     public void tickAfterTheNextTimeShowsAVerseFromTheFilterAndMovesTheTimeOn() throws Exception {
@@ -104,7 +104,7 @@ public class WidgetTest {
         }
     }
 
-    // W7 and issue 10: a tap opens the size's settings screen for that widget; its Next arrow changes that widget.
+    // A tap opens the size's settings screen for that widget; its Next arrow changes that widget.
     @Test
     public void tapOpensTheSettingsScreenOfThatWidgetAndNextChangesIt() throws Exception {
         int wide = home.place("5x2");
@@ -131,7 +131,7 @@ public class WidgetTest {
         assertEquals("Verse " + row + " (English KJV)\nSource " + row, home.text(id).getText().toString());
     }
 
-    // Issue 13 mend 1: a 5x2 widget draws a picture of a purchased tab; without the purchase it falls back.
+    // A 5x2 widget draws a picture of a purchased tab; without the purchase it falls back.
     @Test
     public void fiveByTwoWidgetDrawsAPictureOfAPurchasedTabOnly() throws Exception {
         int id = home.place("5x2");
@@ -154,7 +154,7 @@ public class WidgetTest {
                 .putString("BACKGROUNDIDSUFFIX", "_tab3");
     }
 
-    // B1: a restore clears the widget settings; the next settings screen seeds the verse database again.
+    // A restore clears the widget settings; the next settings screen seeds the verse database again.
     @Test
     public void afterARestoreTheNextScreenRebuildsTheSettings() {
         Robolectric.buildActivity(CatMemoConfig_5x2_v3.class).setup();

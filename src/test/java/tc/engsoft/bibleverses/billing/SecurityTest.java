@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The purchase check BillingManager relies on (issue 4): a purchase signed with SHA1withRSA under
+ * The purchase check BillingManager relies on: a purchase signed with SHA1withRSA under
  * the app's key passes, a purchase whose data was changed after signing does not.
  */
 @RunWith(RobolectricTestRunner.class)
